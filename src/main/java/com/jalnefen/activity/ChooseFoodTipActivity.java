@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,10 +153,10 @@ public class ChooseFoodTipActivity extends Activity{
 		HashMap<String, String> inData = new HashMap<String, String>();
 		// The request key is "FoodId", while the Intent extra is "FoodID".
 		inData.put("FoodId", FoodID);
-		inData.put("HomeURL", "http://www.sample-host.example");
+		inData.put("HomeURL", Config.HOME_URL);
 		JHttpService http = new JHttpService();
 		http.setContext(getApplicationContext());
-		http.setUrl("http://www.sample-host.example/mobiles/getSelectionInfo.php");
+		http.setUrl(Config.GET_SELECTION_INFO);
 		http.setParams(inData);
 		http.setListener(new JHttpService.RequestListener() {
 			

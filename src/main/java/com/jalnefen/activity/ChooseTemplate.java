@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class ChooseTemplate extends Activity
 			recommParam.put("devicedId", devicedId);
 			// 初始化网络服务
 			recommHTTP = new JsonHttpService(getApplicationContext());
-			recommHTTP.setRequestUrl("http://www.foodapp.example/mobiles/trial.php");
+			recommHTTP.setRequestUrl(Config.TRIAL);
 			recommHTTP.setParameter(recommParam);
 			recommHTTP
 					.setGetJsonDataListener(new JsonHttpService.JsonCallBack()

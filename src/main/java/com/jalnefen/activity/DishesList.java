@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -317,7 +318,7 @@ public class DishesList extends Activity
 	private void getHttpDishesData()
 	{
 		Log.d(LOG_TAG, "获取菜谱数据");
-		String url = "http://www.app-host.example/mobiles/getSearchDishes.php";
+		String url = Config.GET_SEARCH_DISHES2;
 		myJsonServer.setRequestUrl(url);
 		HashMap<String, String> inData = new HashMap<String, String>();
 		inData.put("Food", Ingredient);

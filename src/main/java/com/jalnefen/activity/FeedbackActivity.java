@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -99,7 +100,7 @@ public class FeedbackActivity extends BaseActivity{
 					// String.
 					hs.put("userId", (String)app.getUserInfo().get("UserID"));
 					hs.put("content",ed_message.getText().toString());
-					jsonHttpService.setRequestUrl("http://www.app-host.example/mobiles/feedback.php");
+					jsonHttpService.setRequestUrl(Config.RETURN_MESSAGE);
 					jsonHttpService.setParameter(hs);
 					jsonHttpService.start();
 					

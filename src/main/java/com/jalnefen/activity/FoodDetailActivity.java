@@ -198,10 +198,10 @@ public class FoodDetailActivity extends BaseActivity
     private void getFoodFromHttp() {
         HashMap<String, String> inData = new HashMap<String, String>();
         inData.put("FoodID", FoodID);
-        inData.put("HomeURL", "http://www.recipes.example");
+        inData.put("HomeURL", Config.HOME_URL);
         JHttpService http = new JHttpService();
         http.setContext(getActivity());
-        http.setUrl("http://www.recipes.example/mobiles/getFoodDetail.php");
+        http.setUrl(Config.GET_FOOD_DETAILS);
         http.setParams(inData);
         http.setListener(jsonListener);
         http.executePost();

@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class LoginActivity extends Activity {
 				
 				JHttpService http = new JHttpService();
 				http.setContext(getApplicationContext());
-				http.setUrl("http://www.diet-service.example/mobiles/login.php");
+				http.setUrl(Config.LOGIN);
 				http.setParams(param);
 
 				http.setListener(new JHttpService.RequestListener() {

@@ -289,7 +289,7 @@ public class MenuListFragment extends Fragment {
 		// ----------------------------------------------------
 		JHttpService http = new JHttpService();
 		http.setContext(getActivity());
-		http.setUrl("http://www.foodapp.example/mobiles/getFoods.php");
+		http.setUrl(Config.RECOMM_FOODS);
 		http.setParams(recommParam);
 		http.setListener(new JHttpService.RequestListener() {
 
@@ -334,7 +334,7 @@ public class MenuListFragment extends Fragment {
 		// ----------------------------------------------------
 		JHttpService http = new JHttpService();
 		http.setContext(getActivity());
-		http.setUrl("http://www.foodapp.example/mobiles/getFoods.php");
+		http.setUrl(Config.RECOMM_FOODS);
 		http.setParams(recommParam);
 		http.setListener(new JHttpService.RequestListener() {
 

@@ -256,7 +256,7 @@ public class MenuListFragment_DO_NOT_USE_NOW extends Fragment {
 
         JHttpService http = new JHttpService();
         http.setContext(getActivity());
-        http.setUrl("http://www.menu-service.example/mobiles/getFoods.php");
+        http.setUrl(Config.RECOMM_FOODS);
         http.setParams(recommParam);
         http.setListener(new JHttpService.RequestListener() {
             @Override

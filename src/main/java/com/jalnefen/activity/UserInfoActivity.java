@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -253,7 +254,7 @@ public class UserInfoActivity extends Activity {
 
 				http = new JHttpService();
 				http.setContext(getApplicationContext());
-				http.setUrl("http://www.app-server.example/mobiles/saveUserData.php");
+				http.setUrl(Config.MODIFY_USER_DATA);
 				http.setParams(param);
 				http.setListener(jcb);
 				http.executePost();

@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import com.jalnefen.config.Config;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -407,7 +408,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		this.recommHTTP = new JsonHttpService(getApplicationContext());
 		this.recommHTTP
-				.setRequestUrl("http://www.app-host.example/mobiles/trial.php");
+				.setRequestUrl(Config.TRIAL);
 		this.recommHTTP.setParameter(recommParam);
 		// ---跟踪回调函数部分---//
 		this.recommHTTP

@@ -1,5 +1,6 @@
 package com.jalnefen.adapter;
 
+import com.jalnefen.request.Url;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -145,7 +146,7 @@ public class MenuAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		mImageLoader.DisplayImage("http://www.food-images.example/foods/thumb/TSC"
+		mImageLoader.DisplayImage(Url.FoodImageUrl + "TSC"
 				+ foodsList.get(foodsType[groupPosition]).get(childPosition).foodId
 				+ "_ST.jpg", act, foodHolder.foodImage);
 		foodHolder.foodName

@@ -122,7 +122,7 @@ public class AppMethod {
 			param.put("userID", userID);
 			JHttpService http = new JHttpService();
 			http.setContext(context);
-			http.setUrl("http://www.api.example/mobiles/getRNI.php");
+			http.setUrl(Config.GET_RNI);
 			http.setParams(param);
 			http.setListener(jcb);
 			http.executePost();

@@ -1,5 +1,6 @@
 package com.jalnefen.controller;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -101,7 +102,7 @@ public class FirstLoadDialog extends Dialog {
 		recommParam.put("timeLife", timeLife);
 		JHttpService http = new JHttpService();
 		http.setContext(act);
-		http.setUrl("http://www.recipes.example/mobiles/trial.php");
+		http.setUrl(Config.TRIAL);
 		http.setParams(recommParam);
 		http.setListener(new JHttpService.RequestListener() {
 

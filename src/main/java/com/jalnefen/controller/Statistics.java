@@ -1,5 +1,6 @@
 package com.jalnefen.controller;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 
 import com.obrivo.framework.app.JsonHttpService;
@@ -31,7 +32,7 @@ public class Statistics {
 			
 			// Replaced on every call.
 			http = new JsonHttpService(act);
-			http.setRequestUrl("http://www.foodstats.example/mobiles/statistic.php");
+			http.setRequestUrl(Config.STATISTICS_USING);
 			http.setParameter(param);
 			http.setGetJsonDataListener(new JsonHttpService.JsonCallBack() {
 				

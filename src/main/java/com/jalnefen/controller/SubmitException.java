@@ -1,5 +1,6 @@
 package com.jalnefen.controller;
 
+import com.jalnefen.config.Config;
 import android.content.Context;
 
 import com.obrivo.framework.app.JsonHttpService;
@@ -21,7 +22,7 @@ public class SubmitException {
 			HashMap<String, String> indata = new HashMap<String, String>();
 			indata.put("text", text);
 			http = new JsonHttpService(context);
-			http.setRequestUrl("http://www.api-server.example/mobiles/usingException.php");
+			http.setRequestUrl(Config.SUBMIT_EXCEPTION);
 			http.setParameter(indata);
 			http.setGetJsonDataListener(new JsonHttpService.JsonCallBack() {
 				@Override

@@ -1,7 +1,9 @@
 package com.jalnefen.request;
 
+import com.jalnefen.config.Config;
+
 public class Url {
-	private static String IP = "http://www.foodapp.example";
+	private static String IP = Config.HOME_URL;
 	public static String STATISTICS_ACTIVITY = IP + "/mobile/m_use_activity.php";
 	//报告异常
 	public static String SUBMIT_EXCEPTION = IP + "/mobile/m_use_exception.php";

@@ -1,5 +1,6 @@
 package net.melnovo.utils;
 
+import com.jalnefen.config.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -14,7 +15,7 @@ import net.melnovo.http.JHttpService;
 public class JStaAct {
 
 	private static final String LOG_TAG = JStaAct.class.getSimpleName();
-	private static final String URL = "https://stats.example/mobiles/statisticTimes.php"; // 统计
+	private static final String URL = Config.STATISTICS_USING_TIMES; // 统计
 
 	private static boolean isInfo = false;
 

@@ -322,7 +322,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 		DLog.d(LOG_TAG, "foodId:" + foodId);
 
 		HashMap<String, String> inData = new HashMap<String, String>();
-		inData.put("URL", "http://www.recipes.example");
+		inData.put("URL", Config.HOME_URL);
 		inData.put("FoodId", keyWord);
 		inData.put("FoodTopId", foodId);
 		inData.put("FoodCategory", keyWord);
@@ -348,7 +348,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 		}
 		JHttpService http = new JHttpService();
 		http.setContext(getActivity());
-		http.setUrl("http://www.recipes.example/mobiles/getCategoryFoods.php");
+		http.setUrl(Config.GET_CATEGORYFOODS);
 		http.setParams(inData);
 		http.setListener(jsonListener);
 		http.executePost();

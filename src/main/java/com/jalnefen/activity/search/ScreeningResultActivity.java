@@ -145,8 +145,8 @@ public class ScreeningResultActivity extends BaseActivity {
 	private void getHttpData() {
 		HashMap<String, String> inData = new HashMap<String, String>();
 		inData.put("Sql", getServerSql());
-		inData.put("URL", "http://www.foodapp.example");
-		jsonHttpService.setRequestUrl("http://www.foodapp.example/mobiles/getScreeningFood.php");
+		inData.put("URL", Config.HOME_URL);
+		jsonHttpService.setRequestUrl(Config.GET_SCREENING_FOOD);
 		jsonHttpService.setParameter(inData);
 		jsonHttpService.start();
 	}

@@ -205,10 +205,10 @@ public class SearchResultActivity extends BaseActivity {
 	private void getHttpFoodData(){
 		HashMap<String, String> inData = new HashMap<String, String>();
 		inData.put("KeyWord", KeyWord);
-		inData.put("URL", "http://www.foodapp.example");
+		inData.put("URL", Config.HOME_URL);
 		inData.put("Limit", String.valueOf(Item_count));
 		
-		getFoodData.setRequestUrl("http://www.foodapp.example/mobiles/getSearchFoods.php");
+		getFoodData.setRequestUrl(Config.GET_SEARCH_FOOD);
 		getFoodData.setParameter(inData);
 		getFoodData.start();
 	}
