@@ -79,8 +79,10 @@ public class AboutActivity extends BaseActivity {
 		weixin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				api.openWXApp();
-				Toast.makeText(AboutActivity.this, "正在打开微信...", Toast.LENGTH_LONG).show();
+				if (api.openWXApp())
+					Toast.makeText(AboutActivity.this, "正在打开微信...", Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(AboutActivity.this, "您还没有安装微信", Toast.LENGTH_LONG).show();
 			}
 		});
 		upgrade = (LinearLayout)findViewById(R.id.upgrade);

@@ -492,35 +492,36 @@ public class CookFragment extends Fragment {
 		String temp_Dishes = "";
 		String temp_DishesId = "";
 		String temp_Dishesurl = "";
-		// Takes the newest row of the matching meal, so callers must add the row to the data list
-		// first.
+		// Takes the meal's row at its counter, which is the index of the row being drawn, so
+		// callers must add the row to the data list first.
 		if(cooktime.equals(CookTime[0])){
-			temp_Ingredient = BreakfastData.get(BreakfastData.size()-1).Ingredient;
-			temp_practice = BreakfastData.get(BreakfastData.size()-1).practice;
-			temp_Dishes = BreakfastData.get(BreakfastData.size()-1).Dishes;
-			temp_DishesId = BreakfastData.get(BreakfastData.size()-1).DishesID;
-			temp_Dishesurl = BreakfastData.get(BreakfastData.size()-1).DishesID;
+			temp_Ingredient = BreakfastData.get(BreakfastItemTag).Ingredient;
+			temp_practice = BreakfastData.get(BreakfastItemTag).practice;
+			temp_Dishes = BreakfastData.get(BreakfastItemTag).Dishes;
+			temp_DishesId = BreakfastData.get(BreakfastItemTag).DishesID;
+			temp_Dishesurl = BreakfastData.get(BreakfastItemTag).DishesUrl;
 		}else if(cooktime.equals(CookTime[1])){
-			temp_Ingredient = LunchData.get(LunchData.size()-1).Ingredient;
-			temp_practice = LunchData.get(LunchData.size()-1).practice;
-			temp_Dishes = LunchData.get(LunchData.size()-1).Dishes;
-			temp_DishesId = LunchData.get(LunchData.size()-1).DishesID;
-			temp_Dishesurl = LunchData.get(LunchData.size()-1).DishesID;
+			temp_Ingredient = LunchData.get(LunchItemTag).Ingredient;
+			temp_practice = LunchData.get(LunchItemTag).practice;
+			temp_Dishes = LunchData.get(LunchItemTag).Dishes;
+			temp_DishesId = LunchData.get(LunchItemTag).DishesID;
+			temp_Dishesurl = LunchData.get(LunchItemTag).DishesUrl;
 		}else if(cooktime.equals(CookTime[2])){
-			temp_Ingredient = DinnerData.get(DinnerData.size()-1).Ingredient;
-			temp_practice = DinnerData.get(DinnerData.size()-1).practice;
-			temp_Dishes = DinnerData.get(DinnerData.size()-1).Dishes;
-			temp_DishesId = DinnerData.get(DinnerData.size()-1).DishesID;
-			temp_Dishesurl = DinnerData.get(DinnerData.size()-1).DishesID;
+			temp_Ingredient = DinnerData.get(DinnerItemTag).Ingredient;
+			temp_practice = DinnerData.get(DinnerItemTag).practice;
+			temp_Dishes = DinnerData.get(DinnerItemTag).Dishes;
+			temp_DishesId = DinnerData.get(DinnerItemTag).DishesID;
+			temp_Dishesurl = DinnerData.get(DinnerItemTag).DishesUrl;
 		}
 		
-		// A row with no dish ids is drawn as an ingredient row. A row with dishes is drawn as a
-		// dish block, and only while one of its ingredients is still in the food list.
-		if(temp_DishesId.equals("")){
+		// A row is drawn as an ingredient row, so that its widgets sit at its index in the meal's
+		// lists as on a row added on screen; the refresh that follows swaps a row with dishes for
+		// its dish block. A row with dishes none of whose ingredients is left gets a dish block.
+		if(temp_DishesId.equals("") || isExistFood(temp_Ingredient)){
 			addFoodViewToLayout(temp_Ingredient,temp_practice,cooktime);
 		}else{
 			if(isExistFood(temp_Ingredient)){
-			addDishesViewToLayout(cooktime,temp_Dishes,temp_DishesId,temp_Dishesurl);
+			addDishesViewToLayout(cooktime,temp_DishesId,temp_Dishes,temp_Dishesurl);
 			}
 		}
 

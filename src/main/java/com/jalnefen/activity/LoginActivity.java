@@ -148,6 +148,8 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onSucceed(String jsonStr) {
 			JLog.d(LOG_TAG, "onSucceed");
+			AppMethod.handleRNIResult(jsonStr, userInfo.get("UserID"));
+			app.setUserNeed(null);
 			loadDialog.dismiss();
 			JToast.show(getApplicationContext(), LOGIN_COMPLETE);
 			LoginActivity.this.finish();

@@ -86,7 +86,7 @@ public class NutriGradesActivity extends Activity{
 		float[] userX1 = app.getNs().getCurStdX();
 		
 		///////能量
-		MyData md = new MyData("能量", "卡", userX1[0], userX0[0]);
+		MyData md = new MyData("能量", "千卡", userX1[0], userX0[0]);
 		data.add(md);
 		///////碳水化合物(g)
 		MyData md1 = new MyData("碳水化合物", "克", userX1[1], userX0[1]);
@@ -98,7 +98,7 @@ public class NutriGradesActivity extends Activity{
 		MyData md3 = new MyData("脂肪", "克", userX1[3], userX0[3]);
 		data.add(md3);
 		///////维生素A
-		MyData md4 = new MyData("维生素A", "毫克", userX1[4], userX0[4]);
+		MyData md4 = new MyData("维生素A", "微克", userX1[4], userX0[4]);
 		data.add(md4);
 		///////维生素B1
 		MyData md5 = new MyData("维生素B1", "毫克", userX1[5], userX0[5]);
@@ -137,7 +137,7 @@ public class NutriGradesActivity extends Activity{
 		MyData md16 = new MyData("锌", "毫克", userX1[16], userX0[16]);
 		data.add(md16);
 		///////硒
-		MyData md17 = new MyData("硒", "毫克", userX1[17], userX0[17]);
+		MyData md17 = new MyData("硒", "微克", userX1[17], userX0[17]);
 		data.add(md17);
 	}
 	

@@ -991,6 +991,16 @@ public class UserInfoActivity extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 体质测试的结果
+		if (requestCode == 100 && resultCode == 20) {
+			userTcm = data.getStringExtra("TCM");
+			showTexts[8].setText(userTcm);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		JStaAct.pause(this);

@@ -314,10 +314,10 @@ public class MenuAdapter extends BaseAdapter {
 		View view = inflater
 				.inflate(R.layout.template_xil_alert_update_unit, null);
 		Button btnAdd = (Button) view.findViewById(R.id.xil_alert_btn_add);
-		btnAdd.setTag("reduce");
+		btnAdd.setTag("add");
 		btnAdd.setOnClickListener(updateUnitClickListener);
 		Button btnSubtraction = (Button) view.findViewById(R.id.xil_alert_btn_sub);
-		btnSubtraction.setTag("add");
+		btnSubtraction.setTag("reduce");
 		btnSubtraction.setOnClickListener(updateUnitClickListener);
 		weightText = (EditText) view.findViewById(R.id.xil_alert_et_unit);
 

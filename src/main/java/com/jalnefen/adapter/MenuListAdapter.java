@@ -273,11 +273,11 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 		View updateView = inflater.inflate(R.layout.template_xil_alert_update_unit, null);
 		
 		Button btnAdd = (Button)updateView.findViewById(R.id.xil_alert_btn_add);
-		btnAdd.setTag("reduce");
+		btnAdd.setTag("add");
 		btnAdd.setOnClickListener(updateUnitClickListener);
 		
 		Button btnSubtraction = (Button)updateView.findViewById(R.id.xil_alert_btn_sub);
-		btnSubtraction.setTag("add");
+		btnSubtraction.setTag("reduce");
 		btnSubtraction.setOnClickListener(updateUnitClickListener);
 		
 		weightText = (EditText)updateView.findViewById(R.id.xil_alert_et_unit);

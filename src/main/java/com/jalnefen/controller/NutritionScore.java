@@ -458,8 +458,8 @@ public class NutritionScore {
 					if (revise.get(columnName) != null) {
 						usNeedsHash.put(
 								columnName,
-								usNeedsHash.get(columnName)
-										+ revise.get(columnName));
+								String.valueOf(Float.valueOf(usNeedsHash.get(columnName))
+										+ revise.get(columnName)));
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class SupplyMenu {
 		try {			
 			userNeed = app.getUserNeed();
 			app.getRecommFoodsID();
-			recommId = app.getRecommFoodsID();
+			recommId = new ArrayList<String>(app.getRecommFoodsID());
 			for (String foodId : app.getRemainFoodsID()) {
 				recommId.add(foodId);
 			}

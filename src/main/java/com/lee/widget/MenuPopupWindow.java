@@ -244,6 +244,8 @@ public class MenuPopupWindow extends PopupWindow {
 		btnAbout=(Button)ContentView.findViewById(R.id.Button06);
 		btnAbout.setTag("btnAbout");
 		btnAbout.setOnClickListener(click);
+		// The layout is shared with MenuDialog; this menu has no log out.
+		ContentView.findViewById(R.id.Button08).setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -125,7 +125,7 @@ public class JHttpService {
 			}
 		} catch (URISyntaxException e) {
 			JLog.e(LOG_TAG, "url ERROR! Some information could not be parsed while creating a URI.");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			JLog.e(LOG_TAG, "Parameter unavailable, please check it.");
 		}
 	}

@@ -1,6 +1,7 @@
 package com.jalnefen.activity.search;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +15,7 @@ import com.obrivo.framework.app.BaseActivity;
 import com.obrivo.framework.app.Configure;
 import com.obrivo.framework.app.DLog;
 import com.jalnefen.R;
+import com.jalnefen.activity.CSCDB;
 import com.jalnefen.util.MyRandomIntArray;
 import com.lee.widget.KeywordsFlow;
 import com.lee.widget.MyTemplateHeader;
@@ -142,6 +144,13 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener 
 	private String[] getRandom() {
 		int count = 8;
 		List<String> list = new ArrayList<String>();
+		Cursor cur = CSCDB.getInstance().rawQuery("select Lab_Label,Lab_Category from label");
+		while (cur.moveToNext()) {
+			if (cur.getString(1).equals("1")) {
+				list.add(cur.getString(0));
+			}
+		}
+		cur.close();
 		
 		MyRandomIntArray myrandomintarray = new MyRandomIntArray(list.size(), count);// getRandomIntArray生成随机数
 		int[] index = myrandomintarray.getRandomIntArray(); 

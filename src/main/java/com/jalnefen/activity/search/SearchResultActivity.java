@@ -194,6 +194,9 @@ public class SearchResultActivity extends BaseActivity {
 				}
 				
 				break;
+			case 1:
+				finish();
+				break;
 			default:
 				break;
 			}

@@ -1,0 +1,245 @@
+package com.jalnefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnefen.activity.AboutActivity;
+import com.jalnefen.activity.FeedbackActivity;
+import com.jalnefen.activity.LoginActivity;
+import com.jalnefen.activity.MainActivity;
+import com.jalnefen.activity.MenuDialog;
+import com.jalnefen.activity.UserInfoActivity;
+import com.jalnefen.activity.WelcomeActivity;
+import com.jalnefen.activity.search.CollectActivity;
+import com.jalnefen.bean.FoodsBean;
+import com.jalnefen.controller.FirstLoadDialog;
+import com.jalnefen.controller.MenuMethod;
+import com.jalnefen.controller.PreferencesUtils;
+import com.jalnefen.controller.TipsExitUser;
+import com.lee.widget.MenuPopupWindow;
+import com.obrivo.framework.app.MyApplication;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** First run, returning user, main menu, share, log out, update check, statistics (issue 3, jobs 1, 2, 22-24). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private static SharedPreferences account() {
+		return app().getSharedPreferences("userAccount", 0);
+	}
+
+	/** A count from the user's own db file, opened apart from the app's connection. */
+	private static long count(String id, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(id + ".db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		try {
+			return DatabaseUtils.longForQuery(db, sql, args);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The last dialog of that class that is showing, or null. */
+	private static Dialog showing(Class<?> type) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(d) && d.isShowing()) found = d;
+		}
+		return found;
+	}
+
+	private static Dialog openMenu(MainActivity main) {
+		main.findViewById(R.id.template_ib_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog menu = showing(MenuDialog.class);
+		assertNotNull("menu not shown", menu);
+		return menu;
+	}
+
+	private static String started(MainActivity main) {
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertNotNull("nothing started", it);
+		return it.getComponent().getClassName();
+	}
+
+	// job 1
+	@Test
+	public void firstRunMakesAccountUserDbAndNeeds() {
+		MainActivity main = TestApp.firstRun();
+		String id = account().getString("userID", "-1");
+		assertNotEquals("-1", id);
+		assertEquals(id, app().getUserInfo().get("UserID"));
+		assertEquals(1, count(id, "SELECT COUNT(*) FROM user WHERE UserID = ?", id));
+		assertEquals(1, count(id, "SELECT COUNT(*) FROM userinfo WHERE UserID = ?", id));
+		assertEquals(15, count(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id));
+		for (String tab : new String[] { "menuListFragment", "cookFragment", "purchaseFragment" }) {
+			assertNotNull(tab, main.getSupportFragmentManager().findFragmentByTag(tab));
+		}
+	}
+
+	// job 2
+	@Test
+	public void returningUserReachesMainWithoutAgeDialog() {
+		TestApp.firstRun();
+		String id = account().getString("userID", "-1");
+		app().clearDatas(); // a new process: nothing held in memory
+		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertNull(showing(FirstLoadDialog.class));
+		TestApp.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+		assertEquals(id, app().getUserInfo().get("UserID"));
+	}
+
+	// job 22: the menu (dialog on the main screen, popup on the nutrition screens)
+	@Test
+	public void mainMenuEntriesStartTheirScreens() {
+		MainActivity main = TestApp.firstRun();
+		int[] buttons = { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button05, R.id.Button06 };
+		Class<?>[] screens = { LoginActivity.class, UserInfoActivity.class, CollectActivity.class,
+				FeedbackActivity.class, AboutActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			Dialog menu = openMenu(main);
+			menu.findViewById(buttons[i]).performClick();
+			assertFalse(menu.isShowing());
+			assertEquals(screens[i].getName(), started(main));
+		}
+		main.findViewById(R.id.template_ib_back).performClick();
+		assertEquals(FeedbackActivity.class.getName(), started(main));
+
+		MenuPopupWindow popup = new MenuPopupWindow(main);
+		assertEquals(View.GONE, popup.getContentView().findViewById(R.id.Button08).getVisibility());
+		popup.getContentView().findViewById(R.id.Button02).performClick();
+		assertEquals(UserInfoActivity.class.getName(), started(main));
+	}
+
+	// rule: the login entry only while the account has no password
+	@Test
+	public void loginEntryHiddenOnceAccountHasPassword() {
+		MainActivity main = TestApp.firstRun();
+		assertEquals(View.VISIBLE, openMenu(main).findViewById(R.id.Button01).getVisibility());
+		app().getUserInfo().put("UserPass", "e10adc3949ba59abbe56e057f20f883e");
+		Dialog menu = openMenu(main);
+		assertEquals(View.GONE, menu.findViewById(R.id.Button01).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.imageView1).getVisibility());
+		assertEquals(View.GONE, new MenuPopupWindow(main).getContentView().findViewById(R.id.Button01).getVisibility());
+	}
+
+	// job 22: share
+	@Test
+	public void shareStartsSmsWithTodaysFoods() {
+		MainActivity main = TestApp.firstRun();
+		FoodsBean rice = MenuMethod.createFoodsBean("10");
+		rice.keUnit = "150";
+		app().getFoodsList().get(rice.foodCategory).add(rice);
+		openMenu(main).findViewById(R.id.Button04).performClick();
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.startsWith("晒一晒“吃啥菜”今天给我推荐的食材清单:\n" + rice.foodName + "150克\n不知道吃啥菜"));
+	}
+
+	// job 22: log out
+	@Test
+	public void logOutDeletesUserAndReturnsToFirstRun() {
+		MainActivity main = TestApp.firstRun();
+		String id = account().getString("userID", "-1");
+		openMenu(main).findViewById(R.id.Button08).performClick();
+		showing(TipsExitUser.class).findViewById(R.id.button2).performClick(); // cancel keeps everything
+		assertTrue(app().getDatabasePath(id + ".db").exists());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		openMenu(main).findViewById(R.id.Button08).performClick();
+		showing(TipsExitUser.class).findViewById(R.id.button1).performClick();
+		assertFalse(app().getDatabasePath(id + ".db").exists());
+		assertTrue(account().getAll().isEmpty());
+		assertNull(app().getUserInfo().get("UserID"));
+		assertTrue(main.isFinishing());
+		Intent welcome = shadowOf(main).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+		assertNotNull(showing(FirstLoadDialog.class));
+	}
+
+	// rule: fewer than 14 daily needs stored → the main screen fetches them again
+	@Test
+	public void mainFetchesNeedsAgainWhenIncomplete() {
+		TestApp.firstRun();
+		String id = account().getString("userID", "-1");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(id + ".db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.delete("usneed", "RType IN (?, ?)", new String[] { "salt", "nuts" });
+		db.close();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestApp.waitFor(() -> count(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id) == 15);
+	}
+
+	// job 23
+	@Test
+	public void dailyUpdateCheckStoresDateAndOffersNewerVersion() {
+		TestApp.firstRun();
+		assertEquals(app().getDate(), PreferencesUtils.getString(app(), "UPDATE_DATE", "0"));
+		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		assertEquals(app().getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
+		assertTrue(shadowOf(offer).getMessage().toString().endsWith(" 1.1"));
+		offer.dismiss();
+
+		// the same day: no second check
+		Robolectric.buildActivity(MainActivity.class).setup();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	// job 24, and the rule: only a pause of the screen resumed last is counted
+	@Test
+	public void screensPostTheirTimesAndMainItsStart() {
+		TestApp.firstRun();
+		String id = app().getUserInfo().get("UserID");
+		TestApp.waitFor(() -> TestApp.serverColumn("SELECT UserID FROM app_starts WHERE UserID = ?", id).size() == 1);
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<CollectActivity> collect = Robolectric.buildActivity(CollectActivity.class).setup();
+		main.pause(); // not the screen resumed last: not counted, and the favourites span is dropped too
+		collect.pause();
+		collect.resume().pause();
+		String times = "SELECT ActName || ' ' || (StopTime >= StartTime) FROM screen_times WHERE UserID = ?";
+		TestApp.waitFor(() -> TestApp.serverColumn(times, id).size() == 1);
+		main.resume().pause();
+		TestApp.waitFor(() -> TestApp.serverColumn(times, id).size() == 2);
+		assertEquals(Arrays.asList(CollectActivity.class.getName() + " 1", MainActivity.class.getName() + " 1"),
+				TestApp.serverColumn(times, id));
+	}
+}

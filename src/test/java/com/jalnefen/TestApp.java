@@ -1,0 +1,94 @@
+package com.jalnefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnefen.activity.MainActivity;
+import com.jalnefen.activity.WelcomeActivity;
+import com.jalnefen.controller.FirstLoadDialog;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared test steps: the first run from the launcher, waiting for server replies, and reading what
+ * the stand-in server stored.
+ */
+public class TestApp {
+
+	/**
+	 * Launcher WelcomeActivity → age "青年" in FirstLoadDialog → trial and getRNI through the
+	 * stand-in server → the MainActivity the app starts (created, started and resumed).
+	 */
+	public static MainActivity firstRun() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Dialog ages = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof FirstLoadDialog) ages = d;
+		}
+		assertNotNull("FirstLoadDialog not shown", ages);
+		ages.findViewById(R.id.button1).performClick();
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Idles the main looper until cond holds; fails after about 10 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * The first column of each row of a query on the stand-in server's own tables, as text. The
+	 * server runs outside Robolectric's class loader, so it hands its connection over as the system
+	 * property "stub.own" (a java.sql.Connection, the same class on both sides).
+	 */
+	public static List<String> serverColumn(String sql, Object... args) {
+		Connection own = (Connection) System.getProperties().get("stub.own");
+		assertNotNull("the stand-in server does not publish its tables (system property stub.own)", own);
+		List<String> column = new ArrayList<String>();
+		try (PreparedStatement ps = own.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) column.add(rs.getString(1));
+			}
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+		return column;
+	}
+
+	/** The food ids of the user's list as the server stored it from syncMenu, in list order. */
+	public static List<String> syncedFoods(String userID) {
+		return serverColumn("SELECT FoodID FROM synced_lists WHERE UserID = ? ORDER BY Position", userID);
+	}
+
+	/** The bought flags ("1"/"0") of the user's synced list, in list order. */
+	public static List<String> syncedBuys(String userID) {
+		return serverColumn("SELECT Bought FROM synced_lists WHERE UserID = ? ORDER BY Position", userID);
+	}
+}
