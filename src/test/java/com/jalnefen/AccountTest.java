@@ -27,6 +27,7 @@ import com.jalnefen.activity.FeedbackActivity;
 import com.jalnefen.activity.LoginActivity;
 import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.MenuDialog;
+import com.jalnefen.activity.UserDB;
 import com.jalnefen.activity.UserInfoActivity;
 import com.jalnefen.controller.AppMethod;
 import com.jalnefen.controller.TipsUserInfo;
@@ -404,6 +405,7 @@ public class AccountTest {
 	// job 25: ChooseTemplate, started by an Intent
 	@Test
 	public void chooseTemplateMakesTrialAccountAndOpensMain() {
+		UserDB.resetDB(); // a fresh process: no user db open yet
 		ChooseTemplate choose = Robolectric.buildActivity(ChooseTemplate.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChooseTemplate.class)).setup().get();
 		choose.findViewById(R.id.button2).performClick();

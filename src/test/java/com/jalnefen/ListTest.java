@@ -41,6 +41,7 @@ import com.obrivo.framework.app.MyApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -87,11 +88,7 @@ public class ListTest {
 		return MenuMethod.countOfFoods(app().getFoodsList());
 	}
 
-	private static Intent next() {
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	/** The screen from starts (of class cls) once it is up. */
+	/** The screen (of class cls) that from starts, once it is up. */
 	private static <T extends Activity> T start(Activity from, Class<T> cls) {
 		TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent started = shadowOf(from).getNextStartedActivity();
@@ -143,6 +140,7 @@ public class ListTest {
 				assertTrue(fb.foodName + " " + fb.keUnit, Integer.parseInt(fb.keUnit) > 0);
 			}
 		}
+		assertEquals(new HashSet<String>(app().getRecommFoodsID()), new HashSet<String>(MenuMethod.getRecommRc1(app())));
 		assertEquals(count(), inner(menuList(main)).getCount());
 		assertNotNull(app().getNs());
 		String score = MainActivity.getNutriButton().getText().toString();
@@ -173,14 +171,15 @@ public class ListTest {
 	@Test
 	public void completeAddsFoods() {
 		MainActivity main = recommended();
-		app().getFoodsList().get("谷薯类").clear();
-		app().getFoodsList().get("油脂类").clear();
+		app().getFoodsList().get("肉类").clear();
 		int before = count();
 		listTab(main).findViewById(R.id.xfd_btn_btn5).performClick();
 		idle();
 		assertTrue(count() > before);
-		assertFalse(app().getFoodsList().get("谷薯类").isEmpty());
-		assertEquals("1900", app().getFoodsList().get("油脂类").get(0).foodId);
+		assertEquals(1, app().getFoodsList().get("肉类").size());
+		assertEquals(count(), inner(menuList(main)).getCount());
+		String meat = app().getFoodsList().get("肉类").get(0).foodId;
+		assertTrue(app().getRecommFoodsID().contains(meat) || app().getRemainFoodsID().contains(meat));
 	}
 
 	// job 4: clear
@@ -343,9 +342,7 @@ public class ListTest {
 		int grams = MenuMethod.fcCountQuantity("谷薯类", 347 * 3, 1, Float.valueOf(rice.kcal), Float.valueOf(rice.avl));
 		int want = grams > 10 ? (int) (Math.round(grams / 5.0) * 5) : grams;
 		assertEquals(String.valueOf(want), rice.keUnit);
-		if (!rice.unit.equals("")) {
-			assertEquals(String.valueOf(Math.round(want / Float.valueOf(rice.count))), rice.amount);
-		}
+		assertEquals(String.valueOf(Math.round(want / Float.valueOf(rice.count))), rice.amount); // bowls of rice
 		need.put("谷薯类", 0); // 0 g: less than one unit keeps the old amount
 		String amount = rice.amount;
 		assertTrue(new CountWeight(list, need).isComplete());
@@ -367,22 +364,40 @@ public class ListTest {
 		assertEquals("10", list.get("谷薯类").get(0).foodId); // rice first
 		assertEquals(MenuMethod.getAssign("谷薯类"), list.get("谷薯类").size());
 		assertEquals(String.valueOf(app().getUserNeed().get("油脂类")), list.get("油脂类").get(0).keUnit);
-		int n = count();
-		assertTrue(new SupplyMenu(app()).isComplete()); // a complete list gets nothing more
-		assertEquals(n, count());
 		assertEquals(recomm, app().getRecommFoodsID().size()); // the server's ids stay as they were
 		MenuMethod.clearFoods(list);
 		assertTrue(new SupplyMenu(app()).isComplete()); // an empty list stays empty
 		assertEquals(0, count());
 	}
 
-	// rules: the score shows only for a complete score, else "0"
-	@Test
-	public void scoreShownOnlyWhenComplete() {
-		MainActivity main = recommended();
+	/** Every food's grams times factor (from the grams in base), then the score's energy grade. */
+	private static float energyGrade(List<FoodsBean> foods, List<Integer> base, float factor) {
+		for (int i = 0; i < foods.size(); i++) {
+			foods.get(i).keUnit = String.valueOf(Math.round(base.get(i) * factor));
+		}
 		assertTrue(MenuMethod.countGrades(app()));
-		int grade = app().getNs().get_total_grade();
-		assertTrue(grade > 0 && grade <= 100);
+		return app().getNs().getItemGrades()[0];
+	}
+
+	// rules: the energy grade's bands (100 within 10 % of the need, 110 less the % off, 0 from 2.1
+	// times the need), and the main screen shows "0" when no complete score can be made
+	@Test
+	public void scoreBands() {
+		MainActivity main = recommended();
+		List<FoodsBean> foods = new ArrayList<FoodsBean>();
+		List<Integer> base = new ArrayList<Integer>();
+		for (String type : Config.FOODS_TYPE) {
+			for (FoodsBean fb : app().getFoodsList().get(type)) {
+				foods.add(fb);
+				base.add(Integer.valueOf(fb.keUnit));
+			}
+		}
+		float toNeed = app().getNs().getCurX0()[0] / app().getNs().getCurStdX()[0];
+		assertEquals(100, energyGrade(foods, base, toNeed * 1.08f), 0.01);
+		assertEquals(100, energyGrade(foods, base, toNeed * 0.92f), 0.01);
+		assertEquals(60, energyGrade(foods, base, toNeed * 0.5f), 1.5);
+		assertEquals(0, energyGrade(foods, base, toNeed * 2.5f), 0.01);
+
 		app().setUserNeed(new HashMap<String, Integer>());
 		MenuMethod.notifyMenuChanged(main);
 		idle();

@@ -23,6 +23,7 @@ import com.jalnefen.activity.FeedbackActivity;
 import com.jalnefen.activity.LoginActivity;
 import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.MenuDialog;
+import com.jalnefen.activity.UserDB;
 import com.jalnefen.activity.UserInfoActivity;
 import com.jalnefen.activity.WelcomeActivity;
 import com.jalnefen.activity.search.CollectActivity;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** First run, returning user, main menu, share, log out, update check, statistics (issue 3, jobs 1, 2, 22-24). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,19 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 		assertEquals(id, app().getUserInfo().get("UserID"));
+	}
+
+	// rule: a stored account whose local db is gone is reported and the app closes
+	@Test
+	public void returningUserWithoutLocalDbIsToldAndClosed() {
+		TestApp.firstRun();
+		account().edit().putString("userID", "424242").commit();
+		app().clearDatas();
+		UserDB.resetDB();
+		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		TestApp.waitFor(() -> again.isFinishing());
+		assertEquals("初始化用户数据出错，正在关闭！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	// job 22: the menu (dialog on the main screen, popup on the nutrition screens)
@@ -207,14 +222,12 @@ public class StartTest {
 	// job 23
 	@Test
 	public void dailyUpdateCheckStoresDateAndOffersNewerVersion() {
-		TestApp.firstRun();
+		TestApp.firstRun(); // answers the offer "later"
 		assertEquals(app().getDate(), PreferencesUtils.getString(app(), "UPDATE_DATE", "0"));
-		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(offer.isShowing());
 		assertEquals(app().getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
 		assertTrue(shadowOf(offer).getMessage().toString().endsWith(" 1.1"));
-		offer.dismiss();
+		assertFalse(offer.isShowing());
 
 		// the same day: no second check
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.WelcomeActivity;
 import com.jalnefen.controller.FirstLoadDialog;
+import com.jalnefen.controller.PreferencesUtils;
+import com.obrivo.framework.app.MyApplication;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,20 +35,33 @@ public class TestApp {
 
 	/**
 	 * Launcher WelcomeActivity → age "青年" in FirstLoadDialog → trial and getRNI through the
-	 * stand-in server → the MainActivity the app starts (created, started and resumed).
+	 * stand-in server → the MainActivity the app starts (created, started and resumed), its daily
+	 * update offer answered "later".
 	 */
 	public static MainActivity firstRun() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Dialog ages = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof FirstLoadDialog) ages = d;
+			if (d instanceof FirstLoadDialog && d.isShowing()) ages = d;
 		}
 		assertNotNull("FirstLoadDialog not shown", ages);
 		ages.findViewById(R.id.button1).performClick();
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent main = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		MyApplication app = (MyApplication) welcome.getApplication();
+		boolean updateCheck = !PreferencesUtils.getString(app, "UPDATE_DATE", "0").equals(app.getDate());
+		MainActivity started = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		if (updateCheck) {
+			// The day's update check offers the server's newer version: answer "later", as a user
+			// would, before the test goes on, so the dialogs that follow are the test's own.
+			String title = app.getString(R.string.soft_update_title);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return started;
 	}
 
 	/** Idles the main looper until cond holds; fails after about 10 s. */

@@ -131,7 +131,7 @@ public class CookFragment extends Fragment {
 
 	/**
 	 * True while a dialog is adding a new row rather than editing an existing one. The dialog's OK
-	 * handler clears it.
+	 * handler clears it, and so does opening a row for editing (an add may have been cancelled).
 	 */
 	private boolean addDishes = false;
 	private int CategroyTag = -1;
@@ -1371,7 +1371,7 @@ public class CookFragment extends Fragment {
 			// not a row index, is what reaches the dialog as its tag.
 			int tag = (Integer) v.getTag();
 
-			// Switches the shared dialogs into add mode. The OK handler resets this flag.
+			// Switches the shared dialogs into add mode. The OK handler or an edit click resets this flag.
 			addDishes = true;
 			CategroyTag = tag;
 			switch (tag) {
@@ -1401,6 +1401,7 @@ public class CookFragment extends Fragment {
 	private OnClickListener breakfastIngredientClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			int tag = (Integer) v.getTag();
+			addDishes = false;
 			createBreakfastMultiAlert(tag,CookTime[0]);
 		}
 	};
@@ -1455,6 +1456,7 @@ public class CookFragment extends Fragment {
 	private OnClickListener lunchIngredientClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			int tag = (Integer) v.getTag();
+			addDishes = false;
 			createLunchMultiAlert(tag,CookTime[1]);
 		}
 	};
@@ -1502,6 +1504,7 @@ public class CookFragment extends Fragment {
 	private OnClickListener dinnerIngredientClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			int tag = (Integer) v.getTag();
+			addDishes = false;
 			createDinnerMultiAlert(tag,CookTime[2]);
 		}
 	};
@@ -1564,6 +1567,7 @@ public class CookFragment extends Fragment {
 	private OnClickListener ExtraMealClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			int tag = (Integer) v.getTag();
+			addDishes = false;
 			createExtraMealMultiAlert(tag);
 		}
 	};

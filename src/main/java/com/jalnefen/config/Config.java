@@ -73,7 +73,7 @@ public class Config {
 
 	// 中医体质
 	public final static String[] CHMEDI_INTRO_NAME = { "阳虚质", "阴虚质", "气虚质",
-			"痰湿质", "湿热质", "血瘀质", "特禀质", "气郁质\t", "平和质" };
+			"痰湿质", "湿热质", "血瘀质", "特禀质", "气郁质", "平和质" };
 
 	public final static String[] FACTOR_REAL = { "Adi_Va", "Adi_Vb1",
 			"Adi_Vb2", "Adi_Vpp", "Adi_Vc", "Adi_Ve", "Adi_Ca", "Adi_P",

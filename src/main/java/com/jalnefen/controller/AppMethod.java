@@ -12,6 +12,7 @@ import com.jalnefen.activity.UserDB;
 import com.jalnefen.config.Config;
 
 import java.security.MessageDigest;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class AppMethod {
 	}
 
 	public static String birthToAge(String birth) {
-		int yearCurr = 2013, yearBorn;
+		int yearCurr = Calendar.getInstance().get(Calendar.YEAR), yearBorn;
 		String age;
 		if (birth == null || birth.equals(""))
 			age = "30";
