@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,7 +30,6 @@ import com.jalnefen.res.CR;
 import com.obrivo.framework.app.MyApplication;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -318,5 +314,101 @@ public class CookTest {
 		Intent detail = next();
 		assertEquals(DishesDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("DishesId"));
+	}
+
+	/** Ticks the first n dishes the search for row's foods lists, with the main screen paused meanwhile; returns their names. */
+	private static List<String> pickDishes(MainActivity main, View row, int n) {
+		row.findViewById(R.id.xc_tem_btn_menu_reference).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		DishesList list = Robolectric.buildActivity(DishesList.class, next()).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.xnm_mlv_food_list);
+		TestApp.waitFor(() -> listCount(lv) >= n);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			listRow(lv, i).findViewById(R.id.xnm_cb_check).performClick();
+			names.add(text(listRow(lv, i), R.id.xnm_tem_tv_foodName));
+		}
+		list.findViewById(R.id.btn_backcook).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		idle();
+		return names;
+	}
+
+	// rules: a saved day is drawn row by row; a dish row comes back as its cards and the rows after it stay usable
+	@Test
+	public void savedDishRowsComeBackAsCardsAndLaterRowsStayUsable() {
+		MainActivity main = withTodaysList();
+		List<String> names = foodNames();
+		View tab = cookTab(main);
+		addBreakfast(tab, 0, 0, 1);
+		addBreakfast(tab, 4, 2);
+		addBreakfast(tab, 5, 3);
+		LinearLayout bf = meal(tab, R.id.xc_ll_breakfast);
+		bf.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		List<String> dishes = pickDishes(main, bf.getChildAt(0), 2);
+
+		main.getWindow().getDecorView().findViewWithTag("listButton").performClick();
+		tab = cookTab(main);
+		bf = meal(tab, R.id.xc_ll_breakfast);
+		assertEquals(3, bf.getChildCount());
+		LinearLayout cards = (LinearLayout) bf.getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(dishes.get(i), text(cards.getChildAt(i), R.id.xsl_searchlist_tem_itemname));
+			assertEquals("材料:" + names.get(0) + "+" + names.get(1) + "  做法:不限", text(cards.getChildAt(i), R.id.xsl_searchlist_tem_tag1));
+		}
+		assertEquals(names.get(2), text(bf.getChildAt(1), R.id.xc_tem_tv_ingredient));
+		assertEquals("烤", text(bf.getChildAt(1), R.id.xc_tem_btn_practice));
+		assertEquals(names.get(3), text(bf.getChildAt(2), R.id.xc_tem_tv_ingredient));
+		assertEquals("炸", text(bf.getChildAt(2), R.id.xc_tem_btn_practice));
+		bf.getChildAt(1).findViewById(R.id.xc_tem_btn_delete).performClick();
+		assertEquals(names.get(3), text(bf.getChildAt(1), R.id.xc_tem_tv_ingredient));
+		bf.getChildAt(1).findViewById(R.id.xc_tem_tv_ingredient).performClick();
+		answer(4);
+		assertEquals(names.get(3) + "+" + names.get(4), text(bf.getChildAt(1), R.id.xc_tem_tv_ingredient));
+		cards.getChildAt(0).performClick();
+		assertEquals(DishesDetailActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	// rules: a dish search needs chosen foods and passes the row's method ("不限" and the placeholder mean any)
+	@Test
+	public void dishSearchNeedsFoodsAndPassesTheMethod() {
+		MainActivity main = withTodaysList();
+		View tab = cookTab(main);
+		LinearLayout lunch = meal(tab, R.id.xc_ll_lunch);
+		lunch.getChildAt(0).findViewById(R.id.xc_tem_btn_menu_reference).performClick();
+		assertEquals("您还没有选择食材", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+		tab.findViewById(R.id.xc_btn_add_lunch).performClick();
+		answer(0);
+		String[] methods = { "做法", "不限", "蒸", "其他" };
+		String[] sent = { "", "", "蒸", "其他" };
+		for (int i = 0; i < methods.length; i++) {
+			if (i > 0) {
+				lunch.getChildAt(1).findViewById(R.id.xc_tem_btn_practice).performClick();
+				answer(java.util.Arrays.asList("不限", "煮", "蒸", "炒", "烤", "炸", "焖", "其他").indexOf(methods[i]));
+			}
+			assertEquals(methods[i], text(lunch.getChildAt(1), R.id.xc_tem_btn_practice));
+			lunch.getChildAt(1).findViewById(R.id.xc_tem_btn_menu_reference).performClick();
+			assertEquals(sent[i], next().getStringExtra("Practice"));
+		}
+	}
+
+	// rule: after an add is cancelled, tapping a row's foods edits that row
+	@Test
+	public void cancelledAddLeavesEditsToTheRow() {
+		MainActivity main = withTodaysList();
+		List<String> names = foodNames();
+		View tab = cookTab(main);
+		tab.findViewById(R.id.xc_btn_add_dinner).performClick();
+		answer(0);
+		tab.findViewById(R.id.xc_btn_add_dinner).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		LinearLayout dinner = meal(tab, R.id.xc_ll_dinner);
+		dinner.getChildAt(1).findViewById(R.id.xc_tem_tv_ingredient).performClick();
+		answer(1);
+		assertEquals(2, dinner.getChildCount());
+		assertEquals(1, meal(tab, R.id.xc_ll_lunch).getChildCount());
+		assertEquals(names.get(0) + "+" + names.get(1), text(dinner.getChildAt(1), R.id.xc_tem_tv_ingredient));
 	}
 }

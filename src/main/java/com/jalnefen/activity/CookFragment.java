@@ -516,7 +516,7 @@ public class CookFragment extends Fragment {
 		
 		// A row is drawn as an ingredient row, so that its widgets sit at its index in the meal's
 		// lists as on a row added on screen; the refresh that follows swaps a row with dishes for
-		// its dish block. A row with dishes none of whose ingredients is left gets a dish block.
+		// its dish block.
 		if(temp_DishesId.equals("") || isExistFood(temp_Ingredient)){
 			addFoodViewToLayout(temp_Ingredient,temp_practice,cooktime);
 		}else{
