@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.WelcomeActivity;
 import com.jalnefen.activity.search.DishesResultActivity;
 import com.jalnefen.config.Config;
-import com.jalnefen.controller.TipsUserInfo;
 import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.res.CR;
 import com.obrivo.framework.app.MyApplication;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,21 +51,6 @@ public class CookTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** First run, then "专家推荐" (through the profile prompt's "skip" when it shows) until today's list holds foods. */
-	private static MainActivity withTodaysList() {
-		MainActivity main = TestApp.firstRun();
-		main.getSupportFragmentManager().findFragmentByTag("menuListFragment").getView()
-				.findViewById(R.id.Button02).performClick();
-		idle();
-		Dialog tips = ShadowDialog.getLatestDialog();
-		if (tips instanceof TipsUserInfo && tips.isShowing()) {
-			tips.findViewById(R.id.button2).performClick();
-		}
-		TestApp.waitFor(() -> MenuMethod.hasFoods(app().getFoodsList()));
-		idle();
-		return main;
 	}
 
 	/** The names the food dialogs offer, in their order. */
@@ -140,7 +122,7 @@ public class CookTest {
 	// job 8
 	@Test
 	public void cookPlanRowsAddedChangedDeletedAndRestored() {
-		MainActivity main = withTodaysList();
+		MainActivity main = TestApp.recommended();
 		List<String> names = foodNames();
 		View tab = cookTab(main);
 		int[] meals = { R.id.xc_ll_breakfast, R.id.xc_ll_lunch, R.id.xc_ll_dinner, R.id.xc_ll_extra_meal };
@@ -227,7 +209,7 @@ public class CookTest {
 	// job 9: dish search and pick, dish cards, dish detail
 	@Test
 	public void dishSearchPicksCardsDetailAndDelete() {
-		MainActivity main = withTodaysList();
+		MainActivity main = TestApp.recommended();
 		List<String> names = foodNames();
 		View tab = cookTab(main);
 		int[] all = new int[names.size()];
@@ -337,7 +319,7 @@ public class CookTest {
 	// rules: a saved day is drawn row by row; a dish row comes back as its cards and the rows after it stay usable
 	@Test
 	public void savedDishRowsComeBackAsCardsAndLaterRowsStayUsable() {
-		MainActivity main = withTodaysList();
+		MainActivity main = TestApp.recommended();
 		List<String> names = foodNames();
 		View tab = cookTab(main);
 		addBreakfast(tab, 0, 0, 1);
@@ -372,7 +354,7 @@ public class CookTest {
 	// rules: a dish search needs chosen foods and passes the row's method ("不限" and the placeholder mean any)
 	@Test
 	public void dishSearchNeedsFoodsAndPassesTheMethod() {
-		MainActivity main = withTodaysList();
+		MainActivity main = TestApp.recommended();
 		View tab = cookTab(main);
 		LinearLayout lunch = meal(tab, R.id.xc_ll_lunch);
 		lunch.getChildAt(0).findViewById(R.id.xc_tem_btn_menu_reference).performClick();
@@ -396,7 +378,7 @@ public class CookTest {
 	// rule: after an add is cancelled, tapping a row's foods edits that row
 	@Test
 	public void cancelledAddLeavesEditsToTheRow() {
-		MainActivity main = withTodaysList();
+		MainActivity main = TestApp.recommended();
 		List<String> names = foodNames();
 		View tab = cookTab(main);
 		tab.findViewById(R.id.xc_btn_add_dinner).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import com.jalnefen.config.Config;
 import com.jalnefen.controller.CountWeight;
 import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.SupplyMenu;
-import com.jalnefen.controller.TipsUserInfo;
 import com.obrivo.framework.app.MyApplication;
 
 import java.util.ArrayList;
@@ -51,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,20 +95,6 @@ public class ListTest {
 		return screen;
 	}
 
-	/** First run, then "专家推荐" (through the profile prompt's "skip" when it shows) until the list holds foods. */
-	private static MainActivity recommended() {
-		MainActivity main = TestApp.firstRun();
-		listTab(main).findViewById(R.id.Button02).performClick();
-		idle();
-		Dialog tips = ShadowDialog.getLatestDialog();
-		if (tips instanceof TipsUserInfo && tips.isShowing()) {
-			tips.findViewById(R.id.button2).performClick();
-		}
-		TestApp.waitFor(() -> MenuMethod.hasFoods(app().getFoodsList()));
-		idle();
-		return main;
-	}
-
 	/** Expands row pos of today's list and returns the bound row with its four buttons. */
 	private static View openRow(MainActivity main, int pos) {
 		ListView lv = menuList(main);
@@ -133,7 +116,7 @@ public class ListTest {
 	// job 3, and the list back on the next start
 	@Test
 	public void recommendFillsWeighsScoresSavesAndRestores() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		for (String type : Config.FOODS_TYPE) {
 			for (FoodsBean fb : app().getFoodsList().get(type)) {
 				assertEquals(type, fb.foodCategory);
@@ -170,7 +153,7 @@ public class ListTest {
 	// job 4: complete
 	@Test
 	public void completeAddsFoods() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		app().getFoodsList().get("肉类").clear();
 		int before = count();
 		listTab(main).findViewById(R.id.xfd_btn_btn5).performClick();
@@ -185,7 +168,7 @@ public class ListTest {
 	// job 4: clear
 	@Test
 	public void clearEmptiesListAndScore() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		listTab(main).findViewById(R.id.button1).performClick();
 		idle();
 		assertEquals(0, count());
@@ -197,7 +180,7 @@ public class ListTest {
 	// job 4: delete
 	@Test
 	public void deleteRemovesOneFood() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		int before = count();
 		FoodsBean second = food(1);
 		openRow(main, 0).findViewById(R.id.Button03).performClick();
@@ -209,7 +192,7 @@ public class ListTest {
 	// job 4: adjust, by the buttons and by typed grams
 	@Test
 	public void adjustChangesGrams() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		FoodsBean fb = food(0);
 		int grams = Integer.parseInt(fb.keUnit);
 		openRow(main, 0).findViewById(R.id.xnm_btn_tip).performClick();
@@ -233,7 +216,7 @@ public class ListTest {
 	// job 4: switch opens the category browser on the food's kind
 	@Test
 	public void switchOpensCategoryOfThatKind() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		String kind = food(0).foodCategory;
 		openRow(main, 0).findViewById(R.id.Button02).performClick();
 		Activity browser = start(main, NutritionMaterialActivity.class);
@@ -260,7 +243,7 @@ public class ListTest {
 	// job 4: detail
 	@Test
 	public void detailOpensFoodDetail() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		String name = food(0).foodName;
 		openRow(main, 0).findViewById(R.id.xil_btn_ntr).performClick();
 		Activity detail = start(main, FoodDetailActivity.class);
@@ -271,7 +254,7 @@ public class ListTest {
 	// job 5: the add dialog's four routes
 	@Test
 	public void addDialogOpensFourRoutes() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		Class<?>[] screens = { NutritionMaterialActivity.class, CollectActivity.class,
 				ScreeningIngredientsActivity.class, SearchActivity.class };
 		for (int i = 0; i < screens.length; i++) {
@@ -292,7 +275,7 @@ public class ListTest {
 	// job 6: shopping list, bought tick
 	@Test
 	public void shoppingListTicksBought() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		View row = purchaseRow(main, 0);
 		assertEquals(food(0).foodName, ((TextView) row.findViewById(R.id.xcft_info)).getText().toString());
 		assertEquals(food(0).keUnit + "克", ((TextView) row.findViewById(R.id.tv_categoryState)).getText().toString());
@@ -305,7 +288,7 @@ public class ListTest {
 	// job 6: how to choose
 	@Test
 	public void howToChooseShowsTips() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		purchaseRow(main, 0).findViewById(R.id.template_xil_item_btn5).performClick();
 		Activity tip = start(main, ChooseFoodTipActivity.class);
 		TextView look = (TextView) tip.findViewById(R.id.xcft_look);
@@ -318,7 +301,7 @@ public class ListTest {
 	// once it stored it) and saves it with the bought flags
 	@Test
 	public void pauseSyncsList() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		food(0).buy = true;
 		String id = food(0).foodId;
 		main.onPause();
@@ -355,7 +338,7 @@ public class ListTest {
 	// rules: SupplyMenu
 	@Test
 	public void supplyMenuRules() {
-		recommended();
+		TestApp.recommended();
 		Map<String, ArrayList<FoodsBean>> list = app().getFoodsList();
 		int recomm = app().getRecommFoodsID().size();
 		list.get("谷薯类").clear();
@@ -383,7 +366,7 @@ public class ListTest {
 	// times the need), and the main screen shows "0" when no complete score can be made
 	@Test
 	public void scoreBands() {
-		MainActivity main = recommended();
+		MainActivity main = TestApp.recommended();
 		List<FoodsBean> foods = new ArrayList<FoodsBean>();
 		List<Integer> base = new ArrayList<Integer>();
 		for (String type : Config.FOODS_TYPE) {

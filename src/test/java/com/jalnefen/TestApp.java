@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.WelcomeActivity;
 import com.jalnefen.controller.FirstLoadDialog;
+import com.jalnefen.controller.TipsUserInfo;
+import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.PreferencesUtils;
 import com.obrivo.framework.app.MyApplication;
 
@@ -62,6 +64,21 @@ public class TestApp {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return started;
+	}
+
+	/** First run, then "专家推荐" (through the profile prompt's "skip" when it shows) until the list holds foods. */
+	public static MainActivity recommended() {
+		MainActivity main = firstRun();
+		main.getSupportFragmentManager().findFragmentByTag("menuListFragment").getView()
+				.findViewById(R.id.Button02).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog tips = ShadowDialog.getLatestDialog();
+		if (tips instanceof TipsUserInfo && tips.isShowing()) {
+			tips.findViewById(R.id.button2).performClick();
+		}
+		waitFor(() -> MenuMethod.hasFoods(((MyApplication) main.getApplication()).getFoodsList()));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Idles the main looper until cond holds; fails after about 10 s. */
