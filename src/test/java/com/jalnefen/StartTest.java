@@ -28,6 +28,7 @@ import com.jalnefen.activity.UserInfoActivity;
 import com.jalnefen.activity.WelcomeActivity;
 import com.jalnefen.activity.search.CollectActivity;
 import com.jalnefen.bean.FoodsBean;
+import com.jalnefen.controller.AppMethod;
 import com.jalnefen.controller.FirstLoadDialog;
 import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.PreferencesUtils;
@@ -36,6 +37,7 @@ import com.lee.widget.MenuPopupWindow;
 import com.obrivo.framework.app.MyApplication;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,6 +219,14 @@ public class StartTest {
 		db.close();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestApp.waitFor(() -> count(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id) == 15);
+	}
+
+	// rule: the profile's age, which picks the daily needs, counts from this year; age groups stand for fixed ages
+	@Test
+	public void ageCountsFromThisYear() {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals(String.valueOf(year - 1990), AppMethod.birthToAge("1990-05"));
+		assertEquals("50", AppMethod.birthToAge("中年"));
 	}
 
 	// job 23
