@@ -36,6 +36,7 @@ import com.jalnefen.controller.TipsExitUser;
 import com.lee.widget.MenuPopupWindow;
 import com.obrivo.framework.app.MyApplication;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -135,6 +136,54 @@ public class StartTest {
 		TestApp.waitFor(() -> again.isFinishing());
 		assertEquals("初始化用户数据出错，正在关闭！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	// job 2: a phone with the old version's data keeps its account and profile in the new user db
+	@Test
+	public void oldVersionAccountAndProfileMoveToUserDb() {
+		File dir = new File("/data/data/com.jalnefen");
+		File top = dir.exists() ? null : dir; // the top folder the test makes, to remove after
+		while (top != null && !top.getParentFile().exists()) top = top.getParentFile();
+		File oldDb = new File(dir, "cscpb.db"), oldUser = new File(dir, "8801");
+		try {
+			dir.mkdirs();
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(oldDb, null);
+			db.execSQL("CREATE TABLE user (UsId, UsName, UsEmail, UsMobile, UsQQ, UsDevice, UsPass, UsActivation, UsPm, UsLastUse, UsRegTime)");
+			db.execSQL("INSERT INTO user VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					new Object[] { 8801, "lw", "lw@mail.example.com", "13900008801", "", "d1", "e10adc", "1", "", 1, "" });
+			db.close();
+			db = SQLiteDatabase.openOrCreateDatabase(oldUser, null);
+			db.execSQL("CREATE TABLE userinfo (UsId, UsName, UsSex, UsHeight, UsWeight, UsBirth, UsEffic, Uslobor, UsProv, UsTCM, UsRegTime)");
+			String[] profile = { "老王", "男", "170", "68", "1960-03", "减肥", "轻体力", "江苏省", "平和质" };
+			db.execSQL("INSERT INTO userinfo VALUES (8801, ?, ?, ?, ?, ?, ?, ?, ?, ?, '2013-01-01')", profile);
+			db.close();
+			// the old account as the server holds it
+			TestApp.serverUpdate("INSERT INTO accounts (UserID) VALUES (?)", 8801);
+			TestApp.serverUpdate("INSERT INTO profiles (UserID) VALUES (?)", 8801);
+			UserDB.resetDB(); // a fresh process: no user db open yet
+
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			assertNull(showing(FirstLoadDialog.class));
+			TestApp.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+			Intent main = shadowOf(welcome).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+			assertFalse(oldDb.exists());
+			assertFalse(oldUser.exists());
+			assertEquals("8801", account().getString("userID", "-1"));
+			assertEquals(1, count("8801", "SELECT COUNT(*) FROM user WHERE UserID = ? AND UserEmail = ? AND UserMobile = ?"
+					+ " AND UserPass = ?", "8801", "lw@mail.example.com", "13900008801", "e10adc"));
+			assertEquals(1, count("8801", "SELECT COUNT(*) FROM userinfo WHERE UserNickname = ? AND UserSex = ? AND UserHeight = ?"
+					+ " AND UserWeight = ? AND UserBirth = ? AND UserEffect = ? AND UserLobor = ? AND UserProv = ? AND UserTCM = ?",
+					profile));
+			Robolectric.buildActivity(MainActivity.class, main).setup();
+			assertEquals("老王", app().getUserInfo().get("UserNickname"));
+			TestApp.waitFor(() -> count("8801", "SELECT COUNT(*) FROM usneed WHERE UserID = ?", "8801") == 15);
+		} finally {
+			for (String f : new String[] { "cscpb.db", "cscpb.db-journal", "8801", "8801-journal" }) new File(dir, f).delete();
+			for (File d = dir; top != null && !d.equals(top.getParentFile()); d = d.getParentFile()) d.delete();
+			for (String table : new String[] { "profiles", "accounts", "user_needs" })
+				TestApp.serverUpdate("DELETE FROM " + table + " WHERE UserID = ?", 8801);
+		}
 	}
 
 	// job 22: the menu (dialog on the main screen, popup on the nutrition screens)

@@ -116,6 +116,16 @@ public class TestApp {
 		return column;
 	}
 
+	/** Runs an insert or delete on the stand-in server's own tables (see serverColumn). */
+	public static void serverUpdate(String sql, Object... args) {
+		try (PreparedStatement ps = ((Connection) System.getProperties().get("stub.own")).prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The food ids of the user's list as the server stored it from syncMenu, in list order. */
 	public static List<String> syncedFoods(String userID) {
 		return serverColumn("SELECT FoodID FROM synced_lists WHERE UserID = ? ORDER BY Position", userID);

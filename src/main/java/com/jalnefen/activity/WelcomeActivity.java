@@ -113,7 +113,6 @@ public class WelcomeActivity extends BaseActivity {
 
 		if (cscdb_demo.exists()) {
 			try {
-				cscdb_demo.delete();
 				// 创建升级提示框
 				updateDialog = new JDialog(WelcomeActivity.this, UPDATE_TIPS);
 				// 保存最新用户数据使用列表
