@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,11 +54,11 @@ public class CookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The names the food dialogs offer, in their order. */
+	/** The names the food dialogs offer, in their order: today's foods but the oils. */
 	private static List<String> foodNames() {
 		List<String> names = new ArrayList<String>();
 		for (String type : Config.FOODS_TYPE) {
-			for (int i = 0; i < app().getFoodsList().get(type).size(); i++) {
+			for (int i = 0; !type.equals("油脂类") && i < app().getFoodsList().get(type).size(); i++) {
 				names.add(app().getFoodsList().get(type).get(i).foodName);
 			}
 		}
@@ -373,6 +374,69 @@ public class CookTest {
 			lunch.getChildAt(1).findViewById(R.id.xc_tem_btn_menu_reference).performClick();
 			assertEquals(sent[i], next().getStringExtra("Practice"));
 		}
+	}
+
+	// rules: with every row gone an add offers today's foods but the oils, each unmarked once its extra meal is
+	// deleted; a new row's method dialog starts at the first method
+	@Test
+	public void addAfterAllRowsGoneOffersFreeFoodsAndFirstMethod() {
+		MainActivity main = TestApp.recommended();
+		List<String> names = foodNames();
+		assertFalse(app().getFoodsList().get("油脂类").isEmpty());
+		View tab = cookTab(main);
+		tab.findViewById(R.id.xc_btn_add_extra_meal).performClick();
+		answer(0);
+		LinearLayout extra = meal(tab, R.id.xc_ll_extra_meal);
+		extra.getChildAt(1).findViewById(R.id.xc_tem_btn_delete).performClick();
+		assertTrue(text(tab, R.id.xc_tv_tip).startsWith("[未搭配食材]   " + names.get(0)));
+		extra.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		for (int id : new int[] { R.id.xc_ll_breakfast, R.id.xc_ll_lunch, R.id.xc_ll_dinner }) {
+			meal(tab, id).getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		}
+		tab.findViewById(R.id.xc_btn_add_breakfast).performClick();
+		ListView offered = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < offered.getCount(); i++) {
+			items.add(String.valueOf(offered.getItemAtPosition(i)));
+		}
+		assertEquals(names, items);
+		answer(0);
+		View row = meal(tab, R.id.xc_ll_breakfast).getChildAt(0);
+		row.findViewById(R.id.xc_tem_btn_practice).performClick();
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+		answer();
+		assertEquals("不限", text(row, R.id.xc_tem_btn_practice));
+	}
+
+	// rule: deleting a dish row's last card leaves the other rows' method, delete and card delete on their own rows
+	@Test
+	public void lastCardGoneLeavesOtherRowsOnTheirOwn() {
+		MainActivity main = TestApp.recommended();
+		List<String> names = foodNames();
+		View tab = cookTab(main);
+		for (int food = 0; food < 4; food++) {
+			addBreakfast(tab, 0, food);
+		}
+		LinearLayout bf = meal(tab, R.id.xc_ll_breakfast);
+		bf.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		pickDishes(main, bf.getChildAt(0), 1);
+		pickDishes(main, bf.getChildAt(2), 1);
+		((ViewGroup) bf.getChildAt(0)).getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		((ViewGroup) bf.getChildAt(1)).getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		assertEquals(names.get(3), text(bf.getChildAt(1), R.id.xc_tem_tv_ingredient));
+		bf.getChildAt(0).findViewById(R.id.xc_tem_btn_practice).performClick();
+		answer(3);
+		bf.getChildAt(1).findViewById(R.id.xc_tem_btn_delete).performClick();
+		assertEquals(1, bf.getChildCount());
+		assertEquals(names.get(1), text(bf.getChildAt(0), R.id.xc_tem_tv_ingredient));
+		assertEquals("炒", text(bf.getChildAt(0), R.id.xc_tem_btn_practice));
+
+		// the saved plan is what the screen showed
+		main.getWindow().getDecorView().findViewWithTag("listButton").performClick();
+		bf = meal(cookTab(main), R.id.xc_ll_breakfast);
+		assertEquals(1, bf.getChildCount());
+		assertEquals(names.get(1), text(bf.getChildAt(0), R.id.xc_tem_tv_ingredient));
+		assertEquals("炒", text(bf.getChildAt(0), R.id.xc_tem_btn_practice));
 	}
 
 	// rule: after an add is cancelled, tapping a row's foods edits that row

@@ -472,8 +472,8 @@ public class CookFragment extends Fragment {
 				// Every type in Config.FOODS_TYPE must have a list in foodsList, because
 				// get(type).size() is called directly.
 				for (int i = 0; i < foodsList.get(type).size(); i++) {
-					// Entries of the "食用油" type are left out of the names offered for meals.
-					if(!type.equals("食用油")){
+					// Entries of the "油脂类" type are left out of the names offered for meals.
+					if(!type.equals("油脂类")){
 						FoodNameList.add(foodsList.get(type).get(i).foodName);
 					}
 				}
@@ -799,6 +799,10 @@ public class CookFragment extends Fragment {
 			DinnerIngredient.remove(tag);
 		} 
 		reSetViewIndex();
+		// Dish cards carry their row's position in their tags, so the dish blocks are drawn anew.
+		refreshBreakfastView();
+		refreshLunchView();
+		refreshDinnerView();
 		getNotMatchFoodList();
 	}
 
@@ -814,6 +818,7 @@ public class CookFragment extends Fragment {
 		final boolean[] checkedItems = new boolean[FoodNameList.size()];
 
 		for (int i = 0; i < Item.length; i++) {
+			Item[i] = FoodNameList.get(i);
 			for (int j = 0; j < SelectedIngredient.size(); j++) {
 				if(FoodNameList.get(i).equals(SelectedIngredient.get(j))){
 					Item[i] = FoodNameList.get(i)+repalceStr;
@@ -973,9 +978,8 @@ public class CookFragment extends Fragment {
 		final int[] showIndex = new int[1];
 
 		// Preselects the option that equals the row's stored practice.
-		for (int i = 0; i < practice.length; i++) {
-			showIndex[0] = i;
-			if (temp.trim().equals(practice[i].trim())) {
+		for (showIndex[0] = 0; showIndex[0] < practice.length; showIndex[0]++) {
+			if (temp.trim().equals(practice[showIndex[0]].trim())) {
 				break;
 			}
 		}
@@ -1027,6 +1031,7 @@ public class CookFragment extends Fragment {
 		final boolean[] checkedItems = new boolean[FoodNameList.size()];
 
 		for (int i = 0; i < Item.length; i++) {
+			Item[i] = FoodNameList.get(i);
 			for (int j = 0; j < SelectedIngredient.size(); j++) {
 				if(FoodNameList.get(i).equals(SelectedIngredient.get(j))){
 					Item[i] = FoodNameList.get(i)+repalceStr;
@@ -1120,7 +1125,7 @@ public class CookFragment extends Fragment {
 		final boolean[] checkedItems = new boolean[FoodNameList.size()];
 
 		for (int i = 0; i < Item.length; i++) {
-
+			Item[i] = FoodNameList.get(i);
 			for (int j = 0; j < SelectedIngredient.size(); j++) {
 				if(FoodNameList.get(i).equals(SelectedIngredient.get(j))){
 					Item[i] = FoodNameList.get(i)+repalceStr;
@@ -1217,6 +1222,7 @@ public class CookFragment extends Fragment {
 		final boolean[] checkedItems = new boolean[FoodNameList.size()];
 
 		for (int i = 0; i < Item.length; i++) {
+			Item[i] = FoodNameList.get(i);
 			for (int j = 0; j < SelectedIngredient.size(); j++) {
 				if(FoodNameList.get(i).equals(SelectedIngredient.get(j))){
 					Item[i] = FoodNameList.get(i)+repalceStr;
@@ -1554,6 +1560,7 @@ public class CookFragment extends Fragment {
 			// reSetViewIndex recomputes the counter from the layout right after this.
 			ExtraMealItemTag --;
 			reSetViewIndex();
+			getNotMatchFoodList();
 		}
 	};
 
@@ -1673,16 +1680,7 @@ public class CookFragment extends Fragment {
 				}
 				ParentView.removeView(ChildView);
 			}else{
-				if(time.equals(CookTime[0])){
-					BreakfastData.remove(itemId);
-					ll_breakfast.removeView(ParentView);
-				}else if(time.equals(CookTime[1])){
-					LunchData.remove(itemId);
-					ll_lunch.removeView(ParentView);
-				}else if(time.equals(CookTime[2])){
-					DinnerData.remove(itemId);
-					ll_dinner.removeView(ParentView);
-				}
+				removeItem(itemId, time);
 			}
 			// Removing a row shifts the later rows, so tags are renumbered to match positions
 			// again.
