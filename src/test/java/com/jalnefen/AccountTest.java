@@ -252,6 +252,23 @@ public class AccountTest {
 		assertFalse(recommendPrompts(main));
 	}
 
+	// rule: a pregnancy goal the reference intakes have no row for (a man, an older woman) gets the person's own needs
+	@Test
+	public void pregnancyGoalWithoutItsRowGetsOwnNeeds() {
+		// sex, birth year, energy of the reference intakes' row for that sex and age band at light labour
+		String[][] people = { { "男", "1990", "2400" }, { "女", "1960", "1800" } };
+		for (String[] p : people) {
+			MainActivity main = TestApp.firstRun(); // a new trial user, offered every goal
+			UserInfoActivity uia = fromMenu(main, R.id.Button02, UserInfoActivity.class);
+			fillBody(uia, p[0], "轻体力");
+			wheels(uia, 2, new int[] { R.id.years, R.id.months }, new int[] { Integer.parseInt(p[1]) - 1900, 4 });
+			choose(uia, 5, "怀孕中期营养");
+			save(uia);
+			assertEquals(Integer.valueOf(p[2]), app().getUserNeed().get("能量"));
+			AppMethod.exitUser(main, app().getUserInfo(), app());
+		}
+	}
+
 	// rule: a constitution the test finds is one the profile offers (and the food data names)
 	@Test
 	public void tcmTestResultIsAProfileName() {

@@ -310,7 +310,9 @@ public class SearchTest {
 			footer(lv);
 			n = waitRows(lv, 10);
 			assertEquals(Math.min(20, expected.size()), n);
+			assertEquals("rows the list shows after page 2", n + 1, lv.getCount());
 		}
+		assertTrue("a second page", expected.size() > 10);
 		for (int i = 0; i < n; i++)
 			assertTrue(expected.contains(text(row(lv, i), R.id.xnm_tem_tv_foodName)));
 	}

@@ -51,9 +51,11 @@ class Accounts {
 				user.getString("UserEffect"));
 		if (effect != null && effect.getInt("EffectID") >= 20 && effect.getInt("EffectID") <= 22)
 			pregnancy = effect.getString("EffectReal");
-		JSONObject ref = data.row(data.food, "SELECT Energy, Protein, Fat FROM bg1_1_3"
-				+ " WHERE Age = ? AND Sex = ? AND Labor = ? AND Pregnancy = ? LIMIT 1",
-				ageKey(age), sex, labor, pregnancy);
+		String refSql = "SELECT Energy, Protein, Fat FROM bg1_1_3 WHERE Age = ? AND Sex = ? AND Labor = ? AND Pregnancy = ? LIMIT 1";
+		JSONObject ref = data.row(data.food, refSql, ageKey(age), sex, labor, pregnancy);
+		// a pregnancy goal the table has no row for at this sex and age: the same person's row without it
+		if (ref == null)
+			ref = data.row(data.food, refSql, ageKey(age), sex, labor, "");
 		if (ref == null)
 			return new JSONObject().put("root", root);
 		JSONObject goal = data.row(data.own, "SELECT Factor FROM goal_energy WHERE EffectShow = ?", user.getString("UserEffect"));

@@ -376,6 +376,7 @@ public class ScreeningResultActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
+			myBaseAdapter.notifyDataSetChanged();
 			myListView.LoadDataComplete();
 
 			ShowItemCount += 10;
