@@ -1680,12 +1680,9 @@ public class CookFragment extends Fragment {
 				}
 				ParentView.removeView(ChildView);
 			}else{
+				// removeItem renumbers the later rows' tags and the unused foods
 				removeItem(itemId, time);
 			}
-			// Removing a row shifts the later rows, so tags are renumbered to match positions
-			// again.
-			reSetViewIndex();
-			getNotMatchFoodList();
 		}
 	};
 
