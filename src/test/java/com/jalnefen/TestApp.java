@@ -102,14 +102,9 @@ public class TestApp {
 	 * property "stub.own" (a java.sql.Connection, the same class on both sides).
 	 */
 	public static List<String> serverColumn(String sql, Object... args) {
-		Connection own = (Connection) System.getProperties().get("stub.own");
-		assertNotNull("the stand-in server does not publish its tables (system property stub.own)", own);
 		List<String> column = new ArrayList<String>();
-		try (PreparedStatement ps = own.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) column.add(rs.getString(1));
-			}
+		try (PreparedStatement ps = serverStatement(sql, args); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) column.add(rs.getString(1));
 		} catch (java.sql.SQLException e) {
 			throw new AssertionError(e);
 		}
@@ -118,12 +113,19 @@ public class TestApp {
 
 	/** Runs an insert or delete on the stand-in server's own tables (see serverColumn). */
 	public static void serverUpdate(String sql, Object... args) {
-		try (PreparedStatement ps = ((Connection) System.getProperties().get("stub.own")).prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+		try (PreparedStatement ps = serverStatement(sql, args)) {
 			ps.executeUpdate();
 		} catch (java.sql.SQLException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static PreparedStatement serverStatement(String sql, Object... args) throws java.sql.SQLException {
+		Connection own = (Connection) System.getProperties().get("stub.own");
+		assertNotNull("the stand-in server does not publish its tables (system property stub.own)", own);
+		PreparedStatement ps = own.prepareStatement(sql);
+		for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+		return ps;
 	}
 
 	/** The food ids of the user's list as the server stored it from syncMenu, in list order. */
