@@ -387,8 +387,8 @@ INSERT INTO area VALUES
 -- SELECT * ... WHERE Age=<a> AND Sex=<男|女> AND Labor=<轻体力|中体力|重体力> AND Pregnancy=<''|state> LIMIT 1,
 -- where <a> is the exact age under 18, else 18, 50, 60, 70 or 80 (the lower bound of the age band).
 -- Category: the age band (or the state). Pregnancy: '' or effect.EffectReal of a pregnancy goal (孕早期 孕中期 孕晚期 乳母),
--- rows for women of the 18 and 50 bands, and of ages 6-17: AppMethod.birthToAge counts age from 2013 while the profile
--- offers these goals by the real year, so an adult woman can be looked up at such an age (those rows hold the 18 band's values). Energy kcal (under 18 the DRIs give one value for every labour level;
+-- rows for women of the 18 and 50 bands, and of ages 6-17, at every labour level
+-- (the rows of ages 6-17 hold the 18 band's values). Energy kcal (under 18 the DRIs give one value for every labour level;
 -- from 60 the heavy level and from 80 the moderate and heavy levels are extrapolated by 200 kcal a step),
 -- Protein g, Fat g (energy share: 37.5 % under 4, 32.5 % under 7, 27.5 % under 18, 25 % adults);
 -- Ca P K Na Mg Fe mg, I ug, Zn mg, Se ug, Va ug RE, Vc mg, Vd ug, Ve mg a-TE, Vb1 Vb2 Vb6 mg, Vb12 ug,
