@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -66,16 +64,6 @@ public class AccountTest {
 		return app().getSharedPreferences("userAccount", 0);
 	}
 
-	/** The first column of the rows of a query on the user's own db file, opened apart from the app's connection. */
-	private static String local(String id, String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(id + ".db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		try {
-			return DatabaseUtils.stringForQuery(db, sql, args);
-		} finally {
-			db.close();
-		}
-	}
 
 	/** A new email each time: the stand-in server keeps its accounts for the whole run. */
 	private static String newEmail() {
@@ -201,7 +189,7 @@ public class AccountTest {
 	public void profileFieldsTcmTestSignUpAndSave() {
 		MainActivity main = TestApp.firstRun();
 		String id = app().getUserInfo().get("UserID");
-		String energyBefore = local(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
+		String energyBefore = TestApp.userDb(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
 		assertTrue(recommendPrompts(main));
 
 		UserInfoActivity uia = fromMenu(main, R.id.Button02, UserInfoActivity.class);
@@ -221,13 +209,13 @@ public class AccountTest {
 		String profile = "SELECT UserNickname || '|' || UserSex || '|' || UserBirth || '|' || UserHeight || '|' || UserWeight"
 				+ " || '|' || UserEffect || '|' || UserLobor || '|' || UserProv || '|' || UserTCM FROM %s WHERE UserID = ?";
 		String expected = "小明_01|男|1990-05|172|66|减肥|中体力|江苏省|阳虚质";
-		assertEquals(expected, local(id, String.format(profile, "userinfo"), id));
+		assertEquals(expected, TestApp.userDb(id, String.format(profile, "userinfo"), id));
 		assertEquals(email + "|" + AppMethod.md5("secret77").toLowerCase(),
-				local(id, "SELECT UserEmail || '|' || UserPass FROM user WHERE UserID = ?", id));
+				TestApp.userDb(id, "SELECT UserEmail || '|' || UserPass FROM user WHERE UserID = ?", id));
 		assertEquals(Arrays.asList(expected), TestApp.serverColumn(String.format(profile, "profiles"), id));
 		assertEquals(Arrays.asList(email), TestApp.serverColumn("SELECT UserEmail FROM accounts WHERE UserID = ?", id));
 		// the needs come again from the new profile, locally and in memory
-		String energy = local(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
+		String energy = TestApp.userDb(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
 		assertEquals(TestApp.serverColumn("SELECT RValue FROM user_needs WHERE UserID = ? AND RType = 'energy'", id),
 				Arrays.asList(energy));
 		assertFalse(energyBefore.equals(energy));
@@ -319,7 +307,7 @@ public class AccountTest {
 		String mobile = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
 		signUp(uia, mobile, "secret77");
 		save(uia);
-		assertEquals("|" + mobile, local(id, "SELECT ifnull(UserEmail, '') || '|' || UserMobile FROM user WHERE UserID = ?", id));
+		assertEquals("|" + mobile, TestApp.userDb(id, "SELECT ifnull(UserEmail, '') || '|' || UserMobile FROM user WHERE UserID = ?", id));
 
 		// signed up: the account shows and the password row offers a change
 		uia = fromMenu(main, R.id.Button02, UserInfoActivity.class);
@@ -363,10 +351,10 @@ public class AccountTest {
 		TestApp.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(id, account().getString("userID", "-1"));
-		assertEquals("女|1990-05|重体力|江苏省", local(id,
+		assertEquals("女|1990-05|重体力|江苏省", TestApp.userDb(id,
 				"SELECT UserSex || '|' || UserBirth || '|' || UserLobor || '|' || UserProv FROM userinfo WHERE UserID = ?", id));
-		assertEquals("15", local(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id));
-		String energy = local(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
+		assertEquals("15", TestApp.userDb(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id));
+		String energy = TestApp.userDb(id, "SELECT RValue FROM usneed WHERE RType = 'energy'");
 		assertEquals(TestApp.serverColumn("SELECT RValue FROM user_needs WHERE UserID = ? AND RType = 'energy'", id),
 				Arrays.asList(energy));
 		assertFalse(energy.equals(trialEnergy));
@@ -432,7 +420,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		String id = account().getString("userID", "-1");
 		assertEquals(Arrays.asList("中年"), TestApp.serverColumn("SELECT UserAgeGroup FROM profiles WHERE UserID = ?", id));
-		assertEquals(id, local(id, "SELECT UserID FROM userinfo"));
+		assertEquals(id, TestApp.userDb(id, "SELECT UserID FROM userinfo"));
 		MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertFalse(screen.isFinishing());
 	}

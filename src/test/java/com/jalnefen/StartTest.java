@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -64,13 +63,7 @@ public class StartTest {
 
 	/** A count from the user's own db file, opened apart from the app's connection. */
 	private static long count(String id, String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(id + ".db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-		try {
-			return DatabaseUtils.longForQuery(db, sql, args);
-		} finally {
-			db.close();
-		}
+		return Long.parseLong(TestApp.userDb(id, sql, args));
 	}
 
 	/** The last dialog of that class that is showing, or null. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.jalnefen.activity.MainActivity;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +96,18 @@ public class TestApp {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The first column of a query on the user's own db file, opened apart from the app's connection. */
+	public static String userDb(String id, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath(id + ".db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		try {
+			return DatabaseUtils.stringForQuery(db, sql, args);
+		} finally {
+			db.close();
 		}
 	}
 
