@@ -257,13 +257,17 @@ public class AccountTest {
 		}
 	}
 
-	// rule: a constitution the test finds is one the profile offers (and the food data names)
+	// rule: a constitution the test finds is one the profile offers (and the food data names); each
+	// score is scaled by its own count of answers
 	@Test
 	public void tcmTestResultIsAProfileName() {
 		MainActivity main = TestApp.firstRun();
 		UserInfoActivity uia = fromMenu(main, R.id.Button02, UserInfoActivity.class);
 		tcmTest(uia, 51, 52, 53, 54, 55, 56, 57);
 		assertEquals("气郁质", text(uia, TEXTS[8]));
+		// 气虚质 counts ten answers: five of them 总是 score under four of 阳虚质's seven
+		tcmTest(uia, 0, 1, 2, 3, 15, 16, 17, 18, 19);
+		assertEquals("阳虚质", text(uia, TEXTS[8]));
 	}
 
 	// rule: nickname 2-8 letters, digits, _ or Chinese; a refused one keeps the dialog for another try

@@ -343,7 +343,7 @@ public class ChMediTest extends Activity {
         // 阶段得分,阶段分数 = (阶段总分 - 项数 ) / (项数 * 4) * 100
         grade[0] = (int) (((grade[0] - 7.0) / 28) * 100);
         grade[1] = (int) (((grade[1] - 8.0) / 32) * 100);
-        grade[2] = (int) (((grade[2] - 8.0) / 32) * 100);
+        grade[2] = (int) (((grade[2] - 10.0) / 40) * 100);
         grade[3] = (int) (((grade[3] - 8.0) / 32) * 100);
         grade[4] = (int) (((grade[4] - 6.0) / 24) * 100);
         grade[5] = (int) (((grade[5] - 7.0) / 28) * 100);
