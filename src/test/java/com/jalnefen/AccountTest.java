@@ -257,6 +257,33 @@ public class AccountTest {
 		}
 	}
 
+	// rule: a choice, or a refused nickname, that is cancelled is neither saved nor kept marked in its dialog
+	@Test
+	public void cancelledChoicesAreNotSaved() {
+		MainActivity main = TestApp.firstRun();
+		String id = app().getUserInfo().get("UserID");
+		UserInfoActivity uia = fromMenu(main, R.id.Button02, UserInfoActivity.class);
+		fillBody(uia, "男", "中体力");
+		AlertDialog name = row(uia, 0);
+		((EditText) shadowOf(name).getView()).setText("a");
+		press(name, DialogInterface.BUTTON_POSITIVE);
+		press(name, DialogInterface.BUTTON_NEGATIVE);
+		for (int i : new int[] { 1, 5, 7, 8 }) {
+			AlertDialog d = row(uia, i);
+			shadowOf(d).clickOnItem(1);
+			press(d, DialogInterface.BUTTON_NEGATIVE);
+		}
+		AlertDialog labour = row(uia, 6);
+		labour.findViewById(R.id.choosemanual_linearlaout_Light).performClick();
+		press(labour, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog sex = row(uia, 1);
+		assertEquals(0, sex.getListView().getCheckedItemPosition());
+		press(sex, DialogInterface.BUTTON_POSITIVE);
+		save(uia);
+		assertEquals("|男|减肥|中体力|江苏省|", TestApp.userDb(id, "SELECT UserNickname || '|' || UserSex || '|' || UserEffect"
+				+ " || '|' || UserLobor || '|' || UserProv || '|' || UserTCM FROM userinfo WHERE UserID = ?", id));
+	}
+
 	// rule: a constitution the test finds is one the profile offers (and the food data names); each
 	// score is scaled by its own count of answers
 	@Test

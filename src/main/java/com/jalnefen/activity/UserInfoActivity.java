@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.wheel.widget.WheelView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -138,6 +140,28 @@ public class UserInfoActivity extends Activity {
 			}
 		}
 
+	};
+
+	// 弹窗关闭时未确认的选择作废：字段和选中项恢复为显示的值
+	private DialogInterface.OnDismissListener dismissChoice = new DialogInterface.OnDismissListener() {
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			userNickName = showTexts[0].getText().toString();
+			userSex = showTexts[1].getText().toString();
+			userEffic = showTexts[5].getText().toString();
+			userLabor = showTexts[6].getText().toString();
+			userDomicile = showTexts[7].getText().toString();
+			userTcm = showTexts[8].getText().toString();
+			laborRbLight.setChecked(userLabor.equals("轻体力"));
+			laborRbHeavy.setChecked(userLabor.equals("重体力"));
+			laborRbModerate.setChecked(userLabor.equals("中体力"));
+			ListView list = ((AlertDialog) dialog).getListView();
+			String shown = showTexts[Arrays.asList(alertDialogs).indexOf(dialog)].getText().toString();
+			for (int i = 0; list != null && i < list.getCount(); i++) {
+				list.setItemChecked(i, list.getItemAtPosition(i).toString().equals(shown));
+			}
+		}
 	};
 
 	// 保存按钮
@@ -506,6 +530,9 @@ public class UserInfoActivity extends Activity {
 		createLaborDialog();
 		createProvDialog();
 		createTcmDialog();
+		for (AlertDialog dialog : alertDialogs) {
+			dialog.setOnDismissListener(dismissChoice);
+		}
 	}
 
 	private void doPost() {
