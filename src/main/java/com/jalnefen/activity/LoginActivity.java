@@ -281,8 +281,10 @@ public class LoginActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

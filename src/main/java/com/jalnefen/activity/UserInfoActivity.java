@@ -317,6 +317,9 @@ public class UserInfoActivity extends Activity {
 				AppMethod.initUserData(userInfo, userID);
 				app.setUserNeed(null);
 				finish();
+			} else {
+				JToast.show(getApplicationContext(), REQUEST_FAILD);
+				loadDialog.dismiss();
 			}
 		}
 
@@ -373,6 +376,8 @@ public class UserInfoActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadDialog.dismiss();
+				JToast.show(getApplicationContext(), REQUEST_FAILD);
 			}
 
 		}
