@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalnefen.activity.AboutActivity;
 import com.jalnefen.activity.FeedbackActivity;
@@ -248,6 +249,22 @@ public class StartTest {
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
 		assertNotNull(showing(FirstLoadDialog.class));
+	}
+
+	// job 2: after a rotation the main screen holds each tab once, and a tab shows alone
+	@Test
+	public void rotatedMainHoldsEachTabOnce() {
+		TestApp.firstRun();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup frame = (ViewGroup) main.get().findViewById(R.id.frame);
+		assertEquals(3, frame.getChildCount());
+		main.get().findViewById(R.id.button3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String tab : new String[] { "menuListFragment", "cookFragment", "purchaseFragment" }) {
+			View shown = main.get().getSupportFragmentManager().findFragmentByTag(tab).getView();
+			assertEquals(tab, tab.equals("purchaseFragment"), shown.getVisibility() == View.VISIBLE);
+		}
 	}
 
 	// rule: fewer than 14 daily needs stored → the main screen fetches them again

@@ -408,6 +408,10 @@ public class MainActivity  extends FragmentActivity {
         // All three fragments stay attached to the same frame. Tab switches only hide and show
         // them, except the cook tab.
         tr = getSupportFragmentManager().beginTransaction();
+        // 重建时系统恢复的旧碎片先移除，每个碎片只留新的一个
+        for (String tag : new String[] { "purchaseFragment", "cookFragment", "menuListFragment" }) {
+        	if (fm.findFragmentByTag(tag) != null) tr.remove(fm.findFragmentByTag(tag));
+        }
         tr.add(R.id.frame, purchaseFragment,"purchaseFragment");
         tr.add(R.id.frame, cookFragment,"cookFragment");
         tr.add(R.id.frame, menuListFragment,"menuListFragment");
