@@ -17,10 +17,11 @@ public class ChMediIssueInfo {
     }
 
     /**
-     * Each call appends all 60 prompts again to the same list and returns that list itself, so two
-     * calls give 120 entries with every prompt twice.
+     * Each call fills a new list with the 60 prompts and returns it, so a caller that removes
+     * entries changes no other call's list.
      */
     public List<String> getIssue() {
+        this.issue = new ArrayList<>();
         // A prompt's index in the returned list follows the order below, so inserting or moving
         // one shifts every later index.
         this.issue.add("您手脚发凉吗？");
