@@ -1,5 +1,6 @@
 package com.jalnefen.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -63,7 +64,11 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
 				intent.setData(Uri.parse("market://details?id=" + getPackageName()));  
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(AboutActivity.this, "您还没有安装应用市场", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		weibo = (LinearLayout)findViewById(R.id.weibo);

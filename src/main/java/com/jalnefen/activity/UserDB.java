@@ -329,8 +329,10 @@ public class UserDB {
 	 * 重置db，重置后会再去调用initInstance方法才能生效
 	 */
 	public static void resetDB() {
-		// Only drops the static reference; the next getInstance opens again with the cached
-		// parameters.
+		// Closes the open connection and drops the static reference; the next getInstance opens
+		// again with the cached parameters.
+		if (db != null && db.isOpen())
+			db.close();
 		db = null;
 	}
 

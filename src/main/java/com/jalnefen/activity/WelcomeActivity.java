@@ -305,12 +305,12 @@ public class WelcomeActivity extends BaseActivity {
 				localEditor.putString("userID", demo.get("userID"));
 				localEditor.commit();
 			} catch (Exception e) {
-				// 升级失败时忽略，继续正常启动
+				// 升级失败时提示，继续正常启动
+				JToast.show(getApplicationContext(), UPDATE_FALSE_TIPS);
 			}
 		}
 
-		// This runs whether or not the upgrade block above succeeded, because every exception
-		// there is swallowed.
+		// This runs whether or not the upgrade block above succeeded: a failure is only shown.
 		initData();
 
 	}
