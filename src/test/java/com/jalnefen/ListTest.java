@@ -211,6 +211,17 @@ public class ListTest {
 		assertEquals("250", fb.keUnit);
 		View row = inner(menuList(main)).getView(0, null, menuList(main));
 		assertTrue(((TextView) row.findViewById(R.id.xcft_taste)).getText().toString().contains("约250克"));
+
+		// a cleared field: the buttons leave it empty, 确定 keeps the grams
+		openRow(main, 0).findViewById(R.id.xnm_btn_tip).performClick();
+		idle();
+		et.setText("");
+		dialog.findViewById(R.id.xil_alert_btn_add).performClick();
+		dialog.findViewById(R.id.xil_alert_btn_sub).performClick();
+		assertEquals("", et.getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("250", fb.keUnit);
 	}
 
 	// job 4: switch opens the category browser on the food's kind

@@ -268,8 +268,13 @@ public class MenuAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View self) {
 			String tag = self.getTag().toString();
-			// The field must hold an integer, or Integer.valueOf throws NumberFormatException.
-			int u = Integer.valueOf(String.valueOf(weightText.getText()));
+			// An empty field, or one that holds no int, is left as it is.
+			int u;
+			try {
+				u = Integer.valueOf(String.valueOf(weightText.getText()));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			DLog.i(LOG_TAG, "前"+weightText.getText());
 			// Steps are 100 g. Reduce floors at 0, so 50 becomes 0. Add is skipped once the result
 			// would reach 10000, so 9900 stays 9900.
@@ -327,9 +332,14 @@ public class MenuAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The round trip through Integer normalises the text, so "0150" is stored
-						// as "150". Non-numeric text throws here.
-						String tempWeight = String.valueOf(Integer
-								.valueOf(weightText.getText().toString()));
+						// as "150". An empty field, or one that holds no int, keeps the old weight.
+						String tempWeight;
+						try {
+							tempWeight = String.valueOf(Integer
+									.valueOf(weightText.getText().toString()));
+						} catch (NumberFormatException e) {
+							return;
+						}
 						foodsList
 								.get(foodsType[tagGroup])
 								.get(tagItem).keUnit = tempWeight;
