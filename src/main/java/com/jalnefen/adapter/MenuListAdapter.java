@@ -64,9 +64,9 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 				String tag = v.getTag(R.id.menulist_adapter_tag_button).toString();
 				int groupPos = (Integer)v.getTag(R.id.menulist_adapter_tag_group_pos);
 				int childPos = (Integer)v.getTag(R.id.menulist_adapter_tag_child_pos);
-				// Before any action, collapse the row last targeted by "adjust". If that lookup or
-				// a tag read throws, the catch below drops the whole click.
-				foodsList.get(foodsType[tagGroup]).get(tagItem).show = false;
+				// Before any action, the clicked row collapses. If a tag read throws, the catch
+				// below drops the whole click.
+				foodsList.get(foodsType[groupPos]).get(childPos).show = false;
 				if(tag.equals("delete")){
 					deleteFoods(groupPos, childPos);
 					// Deleting changes the menu contents, so notifyMenuChanged is used. The other
@@ -289,8 +289,13 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 			public void onClick(DialogInterface arg0, int arg1) {
 				
 				// Re-parsing normalises the text, for example "0250" becomes "250". Empty or
-				// non-numeric input throws NumberFormatException here.
-				String tempWeight = String.valueOf(Integer.valueOf(weightText.getText().toString()));
+				// non-numeric input keeps the old weight.
+				String tempWeight;
+				try {
+					tempWeight = String.valueOf(Integer.valueOf(weightText.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				foodsList.get(foodsType[tagGroup]).get(tagItem).keUnit =  tempWeight;
 				MenuMethod.notifyMenuChanged(context);
 			}
@@ -306,8 +311,13 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 			String tag = v.getTag().toString();
-			// Same parsing rule: the field must hold an integer.
-			int u = Integer.valueOf(String.valueOf(weightText.getText()));
+			// Same parsing rule: a field that holds no integer is left as it is.
+			int u;
+			try {
+				u = Integer.valueOf(String.valueOf(weightText.getText()));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			DLog.i(LOG_TAG, "前"+weightText.getText());
 			if(tag.equals("reduce")){
 				// Steps of 100 with a floor of 0, for example 250 becomes 150 and 50 becomes 0.
