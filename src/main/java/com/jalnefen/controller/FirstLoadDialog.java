@@ -114,6 +114,8 @@ public class FirstLoadDialog extends Dialog {
 					return ;
 				}
 				JToast.show(act, CONN_FIELD);
+				loadDialog.dismiss();
+				FirstLoadDialog.this.show();
 			}
 
 			@Override
@@ -150,14 +152,18 @@ public class FirstLoadDialog extends Dialog {
 				Intent intent = new Intent(act, MainActivity.class);
 				act.startActivity(intent);
 				act.finish();
-			} else
+			} else {
 				JToast.show(act, GET_DATA_FAILED);
+				FirstLoadDialog.this.show();
+			}
 		}
 
 		@Override
 		public void onFail() {
 			JLog.d(LOG_TAG, "onFail");
-			AppMethod.getRNI(act, jcb,app.getUserInfo().get("UserID"));
+			JToast.show(act, REQUEST_FAILD);
+			loadDialog.dismiss();
+			FirstLoadDialog.this.show();
 		}
 	};
 	
