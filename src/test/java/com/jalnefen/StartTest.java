@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -102,6 +105,25 @@ public class StartTest {
 		for (String tab : new String[] { "menuListFragment", "cookFragment", "purchaseFragment" }) {
 			assertNotNull(tab, main.getSupportFragmentManager().findFragmentByTag(tab));
 		}
+	}
+
+	// job 1 without a network: the age choice stays, and works once the network is back
+	@Test
+	public void firstRunOfflineKeepsAgeChoice() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Dialog ages = showing(FirstLoadDialog.class);
+		ages.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络不给力哦", ShadowToast.getTextOfLatestToast());
+		assertTrue(ages.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		ages.findViewById(R.id.button1).performClick();
+		assertFalse(ages.isShowing());
+		TestApp.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// job 2

@@ -92,7 +92,6 @@ public class FirstLoadDialog extends Dialog {
 		public void onClick(View v) {
 			int tag = Integer.valueOf(v.getTag().toString());
 			httpRequest(ageArr[tag],devicedId);
-			dismiss();
 		}
 	};
 
@@ -122,6 +121,8 @@ public class FirstLoadDialog extends Dialog {
 			public void onStart() {
 				JLog.d(LOG_TAG, "onStart");
 				loadDialog.show();
+				// Without a network the request never starts, so the age choice stays.
+				FirstLoadDialog.this.dismiss();
 			}
 
 			@Override
