@@ -40,7 +40,7 @@ public class SolarTerms {
 		}
 		String[] SolarTermsNames = { "小寒", "大寒", "立春", "雨水", "惊蛰", "春分",
 				"清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑", "大暑", "立秋",
-				"处暑", "白露", "秋分", "寒霜", "霜降", "立冬", "小雪", "大雪", "冬至" };
+				"处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至" };
 
 		// Each term runs from its start day up to the day before the next term starts. Paired
 		// clauses cover a term that crosses a month boundary.
@@ -161,7 +161,7 @@ public class SolarTerms {
 		}
 		String[] SolarTermsNames = { "小寒", "大寒", "立春", "雨水", "惊蛰", "春分",
 				"清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑", "大暑", "立秋",
-				"处暑", "白露", "秋分", "寒霜", "霜降", "立冬", "小雪", "大雪", "冬至" };
+				"处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至" };
 
 		if (M == 1 && D >= day[0] && D < day[1]) {
 			n = 0;

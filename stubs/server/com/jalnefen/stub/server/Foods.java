@@ -19,9 +19,9 @@ class Foods {
 	static final String IN_FOODS_TYPE = " m.FoodType IN ('蔬菜类', '肉类', '水产类', '谷薯类', '大豆类', '蛋类', '奶类', '水果类',"
 			+ " '坚果类', '油脂类') ";
 	static final String FOOD_JOIN = " FROM foodsmain m JOIN foodsattr a ON a.FoodID = m.FoodID ";
-	/** SolarTerms' names, in its spelling. */
+	/** SolarTerms' names. */
 	static final String[] SOLAR_TERMS = { "小寒", "大寒", "立春", "雨水", "惊蛰", "春分", "清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑",
-			"大暑", "立秋", "处暑", "白露", "秋分", "寒霜", "霜降", "立冬", "小雪", "大雪", "冬至" };
+			"大暑", "立秋", "处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至" };
 	static final double[] SOLAR_TERM_C = { 5.4055, 20.12, 3.87, 18.73, 5.63, 20.646, 4.81, 20.1, 5.52, 21.04, 5.678,
 			21.37, 7.108, 22.83, 7.5, 23.13, 7.646, 23.042, 8.318, 23.438, 7.438, 22.36, 7.18, 21.94 };
 	static final int PAGE = 10;
