@@ -14,7 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnefen.activity.AnalystSuitableActivity;
@@ -26,6 +29,8 @@ import com.jalnefen.activity.NutriGradesActivity;
 import com.jalnefen.activity.NutriNeedActivity;
 import com.jalnefen.activity.NutritionalMainActivity;
 import com.jalnefen.activity.WeightGradesActivity;
+import com.jalnefen.activity.search.SearchActivity;
+import com.jalnefen.activity.search.SearchResultActivity;
 import com.jalnefen.bean.FoodsBean;
 import com.jalnefen.config.Config;
 import com.jalnefen.controller.FoodsVarietyGrades;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Nutrition evaluation and its pages (issue 6, jobs 10 and 25), and the score they rest on. */
@@ -198,6 +204,30 @@ public class NutritionTest {
 		for (FoodsBean oil : app().getFoodsList().get("油脂类"))
 			oilGrams += Float.valueOf(oil.keUnit) * Float.valueOf(oil.avl) * Float.valueOf(oil.kcal) / 819 / 100;
 		assertRow(groups.getChildAt(9), "油脂类", "克", oilGrams, need.get("油脂类"));
+	}
+
+	// job 10: a list of rice alone, which holds no vitamin A or C
+	@Test
+	public void nutrientNotEatenIsLackingNotExcess() {
+		MainActivity main = TestApp.firstRun();
+		main.findViewById(R.id.Button04).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		SearchActivity search = started(SearchActivity.class);
+		((EditText) search.findViewById(R.id.xs_ed_editsearch)).setText("大米");
+		search.findViewById(R.id.xs_ib_search).performClick();
+		ListView lv = (ListView) started(SearchResultActivity.class).findViewById(R.id.xsl_lv_tem_searchlistview);
+		TestApp.waitFor(() -> lv.getCount() > 0);
+		View rice = lv.getAdapter().getView(0, null, lv);
+		assertEquals("大米", text(rice, R.id.xsl_searchlist_tem_itemname));
+		((CheckBox) rice.findViewById(R.id.xsl_cb_check)).performClick();
+		MenuMethod.notifyMenuChanged(main); // back on the list, as its onResume does
+		TestApp.waitFor(() -> app().getNs() != null);
+		main.findViewById(R.id.imageView2).performClick();
+		FoodGradesActivity grades = started(FoodGradesActivity.class);
+		for (String name : new String[] { "维生素A", "抗坏血酸(VC)" }) {
+			assertFalse(text(grades, R.id.xfg_overfactor), text(grades, R.id.xfg_overfactor).contains(name));
+			assertTrue(text(grades, R.id.xfg_lessfactor), text(grades, R.id.xfg_lessfactor).contains(name));
+		}
 	}
 
 	// job 25

@@ -776,8 +776,8 @@ public class NutritionScore {
 	 */
 	public String getOverEle() {
 		String temp = "";
-		// A score of exactly 0 is reported as excess. For a vitamin or mineral that also covers
-		// zero intake, since a 100% shortfall scores 0.
+		// A score of exactly 0 is reported as excess. A vitamin or mineral not eaten at all also
+		// scores 0 (a 100% shortfall), so its 0 counts only when some of it was eaten.
 		if (fnl == 0) {
 			temp += "能量，";
 		}
@@ -791,7 +791,7 @@ public class NutritionScore {
 			temp += "脂肪，";
 		}
 		for (int i = 0; i < micro_nurti.length; i++) {
-			if (micro_nurti[i] == 0) {
+			if (micro_nurti[i] == 0 && curFoodsX[i + 4] > 0) {
 				temp += getMicroName(i) + "，";
 			}
 		}
@@ -807,8 +807,8 @@ public class NutritionScore {
 	 */
 	public List<String> getLackEle() {
 		List<String> temp = new ArrayList<String>();
-		// Lacking means strictly between 0 and 100. Exact float comparison works because the
-		// clamps store exactly 0 or 100.
+		// Lacking means strictly between 0 and 100, or a vitamin or mineral not eaten at all.
+		// Exact float comparison works because the clamps store exactly 0 or 100.
 		if (fnl != 0 && fnl != 100) {
 			temp.add("能量");
 		}
@@ -822,7 +822,7 @@ public class NutritionScore {
 			temp.add("脂肪");
 		}
 		for (int i = 0; i < micro_nurti.length; i++) {
-			if (micro_nurti[i] != 0 && micro_nurti[i] != 100) {
+			if ((micro_nurti[i] != 0 || curFoodsX[i + 4] == 0) && micro_nurti[i] != 100) {
 				temp.add(getMicroName(i));
 			}
 		}
@@ -847,7 +847,7 @@ public class NutritionScore {
 			temp += "脂肪，";
 		}
 		for (int i = 0; i < micro_nurti.length; i++) {
-			if (micro_nurti[i] != 0 && micro_nurti[i] != 100) {
+			if ((micro_nurti[i] != 0 || curFoodsX[i + 4] == 0) && micro_nurti[i] != 100) {
 				temp += getMicroName(i) + "，";
 			}
 		}
