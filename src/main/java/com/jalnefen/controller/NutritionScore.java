@@ -396,8 +396,8 @@ public class NutritionScore {
 	private boolean countMicroeGrades() {
 		HashMap<String, String> usNeedsHash = new HashMap<String, String>();
 		Cursor usNeeds = null;
-		String age_con = deal_age(Integer.valueOf(age));
 		try {
+			String age_con = deal_age(Integer.valueOf(age));
 			String sql = "SELECT * FROM bg1_1_3 WHERE " + age_con
 					+ " AND Sex='" + sex + "' AND Labor='"
 					+ labor.replace("'", "''")
