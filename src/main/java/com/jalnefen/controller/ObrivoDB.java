@@ -15,8 +15,8 @@ import java.util.Date;
 public class ObrivoDB {
 	private static String dbPath = "/data/data/com.jalnefen/";
 	/**
-	 * Static, so it outlives any one instance. It is only overwritten when a current user is
-	 * found, so a later instance can keep an earlier user's name.
+	 * Static, so it outlives any one instance. Each instance whose query runs sets it to the user
+	 * marked last used, or to null when no user is marked.
 	 */
 	private static String curdbName = null;
 	public SQLiteDatabase pdb = null; // 控制登录的用户名跟多用户的切换
@@ -41,9 +41,10 @@ public class ObrivoDB {
 			// 获取当前的使用用户
 			getCurUser = "select UsId from user where UsLastUse = 1 ; ";
 			cursor = pdb.rawQuery(getCurUser, null);
-			// With no row marked UsLastUse = 1, nothing is chosen. If several rows are marked, the
+			// With no row marked UsLastUse = 1, no user is chosen. If several rows are marked, the
 			// first one the cursor returns wins.
 			if (cursor.getCount() == 0) {
+				curdbName = null;
 			} else {
 				cursor.moveToFirst();
 				curdbName = cursor.getString(0);
@@ -83,7 +84,7 @@ public class ObrivoDB {
 			udb.execSQL(UserInfoDetail);
 			String foodrecom = "CREATE TABLE IF NOT EXISTS `food2week` (`TWF_Id` int(11), `TWF_UsId` int(11), `TWF_FdId` int(11), `TWF_FdName` varchar(45), `TWF_FdGroup` varchar(45), `TWF_FdCategory` varchar(45), `TWF_Score` decimal(7,2), `TWF_ScreeningCategory` varchar(45), `TWF_Weight` varchar(2), `TWF_Date` date ) ;";
 			udb.execSQL(foodrecom);
-			String bg2_0_6 = "CREATE TABLE `bg2_0_6` (`JY_FdId` integer , `JY_FdName` varchar(50) , `JY_Disease` varchar(500) , `JY_Faith` varchar(500) , `JY_UsId` varchar(50) , `JY_Date` date ) ;";
+			String bg2_0_6 = "CREATE TABLE IF NOT EXISTS `bg2_0_6` (`JY_FdId` integer , `JY_FdName` varchar(50) , `JY_Disease` varchar(500) , `JY_Faith` varchar(500) , `JY_UsId` varchar(50) , `JY_Date` date ) ;";
 			udb.execSQL(bg2_0_6);
 			String usneed = "CREATE TABLE if not exists `usneed` (`RUsId` int(10) NOT NULL, `RType` varchar(45) NOT NULL, `RTypeName` varchar(45) NOT NULL, `RValue` decimal(7,3) NOT NULL) ;";
 			udb.execSQL(usneed);
