@@ -54,11 +54,12 @@ public class SaveAndUpload extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// Any exception, including a food type missing from the map, is dropped and the task
+		// Any exception, including a food type missing from the map, is printed and the task
 		// returns null.
 		try {
 			this.saveToSqlite();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}

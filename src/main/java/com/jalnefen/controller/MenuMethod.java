@@ -265,8 +265,12 @@ public class MenuMethod {
 				+ "AND foodsmain.FoodID = '" + escapeSql(foodID) + "'";
 			CSCDB cscdb = CSCDB.getInstance();
 			Cursor cursor = cscdb.rawQuery(sql);
-			// With no matching row, getString throws and the catch returns null.
-			cursor.moveToFirst();
+			// With no matching row, the cursor is closed and null is returned.
+			if (!cursor.moveToFirst())
+			{
+				cursor.close();
+				return null;
+			}
 			FoodsBean demo = createFoodsBean(
 				cursor.getString(cursor.getColumnIndex("FoodID")),
 				cursor.getString(cursor.getColumnIndex("FoodNameForUser")),
