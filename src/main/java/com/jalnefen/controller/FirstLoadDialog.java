@@ -92,7 +92,6 @@ public class FirstLoadDialog extends Dialog {
 		public void onClick(View v) {
 			int tag = Integer.valueOf(v.getTag().toString());
 			httpRequest(ageArr[tag],devicedId);
-			dismiss();
 		}
 	};
 
@@ -114,12 +113,16 @@ public class FirstLoadDialog extends Dialog {
 					return ;
 				}
 				JToast.show(act, CONN_FIELD);
+				loadDialog.dismiss();
+				FirstLoadDialog.this.show();
 			}
 
 			@Override
 			public void onStart() {
 				JLog.d(LOG_TAG, "onStart");
 				loadDialog.show();
+				// Without a network the request never starts, so the age choice stays.
+				FirstLoadDialog.this.dismiss();
 			}
 
 			@Override
@@ -150,14 +153,18 @@ public class FirstLoadDialog extends Dialog {
 				Intent intent = new Intent(act, MainActivity.class);
 				act.startActivity(intent);
 				act.finish();
-			} else
+			} else {
 				JToast.show(act, GET_DATA_FAILED);
+				FirstLoadDialog.this.show();
+			}
 		}
 
 		@Override
 		public void onFail() {
 			JLog.d(LOG_TAG, "onFail");
-			AppMethod.getRNI(act, jcb,app.getUserInfo().get("UserID"));
+			JToast.show(act, REQUEST_FAILD);
+			loadDialog.dismiss();
+			FirstLoadDialog.this.show();
 		}
 	};
 	
