@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CookTest {
 
 	private static final String TIP = "点击此处添加食材";
+	/** Foods that 25 of the stand-in's dishes use. */
+	private static final String DISH_FOODS = "鸡蛋+猪瘦肉+牛肉+鸡肉+豆腐+菠菜+香菇+黄瓜+青椒+南瓜+带鱼+花生+猪排骨";
 
 	private static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
@@ -284,7 +286,7 @@ public class CookTest {
 	public void dishResultsListDishesAndOpenDetail() {
 		TestApp.firstRun();
 		Intent intent = new Intent(app(), DishesResultActivity.class)
-				.putExtra("Ingredient", "鸡蛋+猪瘦肉+牛肉+鸡肉+豆腐+菠菜+香菇+黄瓜+青椒+南瓜+带鱼+花生+猪排骨")
+				.putExtra("Ingredient", DISH_FOODS)
 				.putExtra("Practice", "");
 		DishesResultActivity result = Robolectric.buildActivity(DishesResultActivity.class, intent).setup().get();
 		ListView lv = (ListView) result.findViewById(R.id.xnm_mlv_food_list);
@@ -297,6 +299,54 @@ public class CookTest {
 		Intent detail = next();
 		assertEquals(DishesDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("DishesId"));
+	}
+
+	// job 9: a dish page that failed to load is offered again and loads from where the list stopped
+	@Test
+	public void dishPageThatFailedLoadsAgain() {
+		TestApp.firstRun();
+		Intent search = new Intent(app(), DishesList.class).putExtra("Ingredient", DISH_FOODS).putExtra("Practice", "");
+		DishesList list = Robolectric.buildActivity(DishesList.class, search).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.xnm_mlv_food_list);
+		TestApp.waitFor(() -> listCount(lv) == 20);
+		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		TestApp.serverUpdate("ALTER TABLE dish_items RENAME TO dish_items_away");
+		try {
+			footer.performClick();
+			TestApp.waitFor(() -> list.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		} finally {
+			TestApp.serverUpdate("ALTER TABLE dish_items_away RENAME TO dish_items");
+		}
+		assertEquals("点击加载新内容", text(footer, R.id.mylistview_footview_tv));
+		footer.performClick();
+		TestApp.waitFor(() -> listCount(lv) == 25);
+	}
+
+	// job 9: a dish the server no longer has leaves its page empty; a last condiment without a dosage is listed
+	@Test
+	public void dishDetailOfAGoneDishAndOfACondimentWithoutDosage() {
+		TestApp.firstRun();
+		Intent gone = new Intent(app(), DishesDetailActivity.class).putExtra("DishesId", "199");
+		DishesDetailActivity empty = Robolectric.buildActivity(DishesDetailActivity.class, gone).setup().get();
+		TestApp.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.ll_contentView).getVisibility());
+
+		TestApp.serverUpdate("INSERT INTO dish_items (DishID, Kind, Position, Name, Dosage) VALUES (101, 'condiment', 4, '胡椒粉', '')");
+		try {
+			Intent dish = new Intent(app(), DishesDetailActivity.class).putExtra("DishesId", "101");
+			DishesDetailActivity dd = Robolectric.buildActivity(DishesDetailActivity.class, dish).setup().get();
+			LinearLayout tips = (LinearLayout) dd.findViewById(R.id.ll_tip);
+			TestApp.waitFor(() -> tips.getChildCount() > 0);
+			List<String> sections = new ArrayList<String>();
+			for (int i = 0; i < tips.getChildCount(); i++) {
+				if (tips.getChildAt(i).findViewById(R.id.tv_info) != null) {
+					sections.add(text(tips.getChildAt(i), R.id.tv_info));
+				}
+			}
+			assertTrue(sections.toString(), sections.contains("花生油:15毫升；盐:3克；白糖:5克；胡椒粉:"));
+		} finally {
+			TestApp.serverUpdate("DELETE FROM dish_items WHERE DishID = 101 AND Kind = 'condiment' AND Position = 4");
+		}
 	}
 
 	/** Ticks the first n dishes the search for row's foods lists, with the main screen paused meanwhile; returns their names. */
@@ -317,7 +367,8 @@ public class CookTest {
 		return names;
 	}
 
-	// rules: a saved day is drawn row by row; a dish row comes back as its cards and the rows after it stay usable
+	// rules: a saved day is drawn row by row, also where a meal's last row has dishes; a dish row comes back as its
+	// cards and the rows beside it stay usable
 	@Test
 	public void savedDishRowsComeBackAsCardsAndLaterRowsStayUsable() {
 		MainActivity main = TestApp.recommended();
@@ -329,9 +380,28 @@ public class CookTest {
 		LinearLayout bf = meal(tab, R.id.xc_ll_breakfast);
 		bf.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
 		List<String> dishes = pickDishes(main, bf.getChildAt(0), 2);
+		// lunch: a food row, then a row of every food with a dish as the meal's last row
+		LinearLayout lunch = meal(tab, R.id.xc_ll_lunch);
+		tab.findViewById(R.id.xc_btn_add_lunch).performClick();
+		answer(4);
+		int[] all = new int[names.size()];
+		for (int i = 0; i < all.length; i++) {
+			all[i] = i;
+		}
+		tab.findViewById(R.id.xc_btn_add_lunch).performClick();
+		answer(all);
+		lunch.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		String lunchDish = pickDishes(main, lunch.getChildAt(1), 1).get(0);
 
 		main.getWindow().getDecorView().findViewWithTag("listButton").performClick();
 		tab = cookTab(main);
+		lunch = meal(tab, R.id.xc_ll_lunch);
+		assertEquals(2, lunch.getChildCount());
+		assertEquals(names.get(4), text(lunch.getChildAt(0), R.id.xc_tem_tv_ingredient));
+		assertEquals(lunchDish, text(((ViewGroup) lunch.getChildAt(1)).getChildAt(0), R.id.xsl_searchlist_tem_itemname));
+		lunch.getChildAt(0).findViewById(R.id.xc_tem_btn_delete).performClick();
+		assertEquals(1, lunch.getChildCount());
+		assertEquals(lunchDish, text(((ViewGroup) lunch.getChildAt(0)).getChildAt(0), R.id.xsl_searchlist_tem_itemname));
 		bf = meal(tab, R.id.xc_ll_breakfast);
 		assertEquals(3, bf.getChildCount());
 		LinearLayout cards = (LinearLayout) bf.getChildAt(0);

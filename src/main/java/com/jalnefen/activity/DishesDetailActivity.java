@@ -171,9 +171,9 @@ public class DishesDetailActivity extends BaseActivity{
 				{
 					loadAlert.dismiss();
 				}
-				// Only the first element of the "Dishes" array is read.
-				JSONObject jo = (JSONObject) jsonObject.getJSONArray("Dishes").opt(
-						0);
+				// Only the first element of the "Dishes" array is read. An empty array (no such
+				// dish) throws JSONException here, and the page stays empty as on a failed request.
+				JSONObject jo = jsonObject.getJSONArray("Dishes").getJSONObject(0);
 
 				DishesImageUrl = jo.getString("DishesImageUrl");
 				DishesImageName = jo.getString("DishesImageName");
@@ -186,9 +186,9 @@ public class DishesDetailActivity extends BaseActivity{
 				str_Taste = jo.getString("DishesTaste");
 				str_Crafts = jo.getString("DishesCrafts");
 
-				// Names and dosages are "###" lists paired by position. The dosage list needs at
-				// least as many entries as the name list. For example, "egg###tomato" with "2###1"
-				// gives "egg:2；tomato:1". Empty names are skipped.
+				// Names and dosages are "###" lists paired by position. A name past the end of the
+				// dosage list (split also drops trailing empty dosages) gets an empty dosage. For
+				// example, "egg###tomato" with "2###1" gives "egg:2；tomato:1". Empty names are skipped.
 				String[] tmp_dishesMainIngredients = jo.getString(
 						"DishesMainIngredients").split("###");
 				String[] tmp_dishesMainIngredientsDosage = jo.getString(
@@ -203,7 +203,7 @@ public class DishesDetailActivity extends BaseActivity{
 						str_MainIngredients = str_MainIngredients
 								+ tmp_dishesMainIngredients[i]
 								+ ":"
-								+ tmp_dishesMainIngredientsDosage[i]
+								+ (i < tmp_dishesMainIngredientsDosage.length ? tmp_dishesMainIngredientsDosage[i] : "")
 								+ "；";
 					}
 				}
@@ -230,7 +230,7 @@ public class DishesDetailActivity extends BaseActivity{
 						str_AuxiliaryIngredients = str_AuxiliaryIngredients
 								+ tmp_dishesAuxiliaryIngredients[i]
 								+ ":"
-								+ tmp_dishesAuxiliaryIngredientsDosage[i]
+								+ (i < tmp_dishesAuxiliaryIngredientsDosage.length ? tmp_dishesAuxiliaryIngredientsDosage[i] : "")
 								+ "；";
 					}
 				}
@@ -255,7 +255,7 @@ public class DishesDetailActivity extends BaseActivity{
 						str_Condiment = str_Condiment
 								+ tmp_dishesCondimentIngredients[i]
 								+ ":"
-								+ tmp_dishesCondimentIngredientsDosage[i]
+								+ (i < tmp_dishesCondimentIngredientsDosage.length ? tmp_dishesCondimentIngredientsDosage[i] : "")
 								+ "；";
 					}
 				}

@@ -302,7 +302,7 @@ public class DishesList extends Activity
 		@Override
 		public void onStart()
 		{
-			// The flag and spinner mark a request in progress until onSucceed clears them.
+			// The flag and spinner mark a request in progress until onSucceed or onFail clears them.
 			onLoading = true;
 			mProcess.setVisibility(View.VISIBLE);
 			myListView.requestDisallowInterceptTouchEvent(false);
@@ -311,7 +311,13 @@ public class DishesList extends Activity
 		@Override
 		public void onFail()
 		{
-
+			// The failed page's offset is taken back, and the footer (with a baseline below any
+			// count) offers to load it again.
+			onLoading = false;
+			mProcess.setVisibility(View.INVISIBLE);
+			showCount -= cursorCount;
+			myListView.setLastCount(-1);
+			myListView.LoadDataComplete();
 		}
 	};
 
@@ -327,7 +333,7 @@ public class DishesList extends Activity
 		myJsonServer.setParameter(inData);
 		myJsonServer.start();
 		// Count is the offset the server gets, and it moves on only after the request starts.
-		// Calls send 0, 20, 40, and so on, whether or not the previous page arrived.
+		// Calls send 0, 20, 40, and so on; a failed request takes its step back (onFail).
 		showCount += cursorCount;
 	}
 
@@ -350,7 +356,7 @@ public class DishesList extends Activity
 			} else {
 				for (int i = 0; i < MyApplication.CookDishes.size(); i++) {
 					if (String.valueOf(ListDishesData.get(position).DishesId).equals(MyApplication.CookDishes.get(i).DishesId))
-						MyApplication.CookDishes.remove(i);
+						MyApplication.CookDishes.remove(i--);
 				}
 			}
 			ListDishesData.get(position).ishecked = ((CheckBox) v).isChecked();
