@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.jalnefen.controller.CountWeight;
 import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.SupplyMenu;
 import com.obrivo.framework.app.MyApplication;
+import com.obrivo.framework.widget.JDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +151,19 @@ public class ListTest {
 		assertEquals(recomm, String.join(",", app().getRecommFoodsID()));
 		assertTrue(Integer.parseInt(MainActivity.getNutriButton().getText().toString()) > 0);
 		assertEquals(ids.size(), inner(menuList(again)).getCount());
+	}
+
+	// job 3: a recommend the server turns down (it holds no such account) says so and closes its loading dialog
+	@Test
+	public void recommendTurnedDownClosesItsLoadingDialog() {
+		MainActivity main = TestApp.firstRun();
+		TestApp.serverUpdate("DELETE FROM profiles WHERE UserID = ?", app().getUserInfo().get("UserID"));
+		TestApp.recommend(main);
+		TestApp.waitFor(() -> "推荐出错了哦，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof JDialog && d.isShowing());
+		}
+		assertEquals(0, count());
 	}
 
 	// job 4: complete
@@ -285,7 +301,7 @@ public class ListTest {
 		assertFalse(food(0).buy);
 	}
 
-	// job 6: how to choose
+	// job 6: how to choose, with tips and without
 	@Test
 	public void howToChooseShowsTips() {
 		MainActivity main = TestApp.recommended();
@@ -295,6 +311,19 @@ public class ListTest {
 		TestApp.waitFor(() -> look.getText().length() > 0 || ShadowToast.getLatestToast() != null);
 		assertEquals(food(0).foodName, ((TextView) tip.findViewById(R.id.xcft_info)).getText().toString());
 		assertTrue(look.getText().length() > 0);
+
+		// a food the server has no tips for (none for its kind either): the page says so
+		FoodsBean fb = food(0);
+		TestApp.serverUpdate("UPDATE buying_tips SET FoodType = '-' || FoodType WHERE FoodType = ?", fb.foodCategory);
+		try {
+			purchaseRow(main, 0).findViewById(R.id.template_xil_item_btn5).performClick();
+			Activity none = start(main, ChooseFoodTipActivity.class);
+			TestApp.waitFor(() -> ("非常抱歉，暂时没有关于" + fb.foodName + "挑选信息").equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, none.findViewById(R.id.progressBar1).getVisibility());
+			assertEquals(fb.foodName, ((TextView) none.findViewById(R.id.xcft_info)).getText().toString());
+		} finally {
+			TestApp.serverUpdate("UPDATE buying_tips SET FoodType = substr(FoodType, 2) WHERE FoodType = ?", "-" + fb.foodCategory);
+		}
 	}
 
 	// job 7: pausing the main screen sends the list to syncMenu (the stand-in answers syncFlag "true"

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,13 +29,13 @@ import com.jalnefen.config.Config;
 import com.jalnefen.controller.FoodsVarietyGrades;
 import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.NutritionScore;
-import com.jalnefen.controller.TipsUserInfo;
 import com.obrivo.framework.app.MyApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 /** Nutrition evaluation and its pages (issue 6, jobs 10 and 25), and the score they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,12 +124,7 @@ public class NutritionTest {
 		user.put("UserTCM", "平和质");
 		user.put("UserHeight", "175");
 		user.put("UserWeight", "70");
-		main.getSupportFragmentManager().findFragmentByTag("menuListFragment").getView()
-				.findViewById(R.id.Button02).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog tips = ShadowDialog.getLatestDialog();
-		if (tips instanceof TipsUserInfo && tips.isShowing())
-			tips.findViewById(R.id.button2).performClick();
+		TestApp.recommend(main);
 		TestApp.waitFor(() -> app().getNs() != null);
 		NutritionScore ns = app().getNs();
 		int score = ns.get_total_grade();
@@ -198,6 +191,28 @@ public class NutritionTest {
 		for (FoodsBean oil : app().getFoodsList().get("油脂类"))
 			oilGrams += Float.valueOf(oil.keUnit) * Float.valueOf(oil.avl) * Float.valueOf(oil.kcal) / 819 / 100;
 		assertRow(groups.getChildAt(9), "油脂类", "克", oilGrams, need.get("油脂类"));
+	}
+
+	// job 10: where decimals are written with a comma, the food-group page draws its 10 bars and closes
+	@Test
+	public void foodGroupBarsWithDecimalComma() {
+		MainActivity main = TestApp.recommended();
+		TestApp.waitFor(() -> app().getNs() != null);
+		main.findViewById(R.id.imageView2).performClick();
+		FoodGradesActivity grades = started(FoodGradesActivity.class);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			grades.findViewById(R.id.xfg_btn_balance).performClick();
+			ActivityController<WeightGradesActivity> weight = Robolectric
+					.buildActivity(WeightGradesActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+			ViewGroup groups = (ViewGroup) weight.get().findViewById(R.id.xng_ll_nutriItemLayout);
+			assertEquals(10, groups.getChildCount());
+			assertEquals(app().getUserNeed().get("油脂类") + ",00", text(groups.getChildAt(9), R.id.xng_tv_nutriActualValue));
+			weight.pause().stop().destroy();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	// job 25

@@ -69,9 +69,17 @@ public class TestApp {
 		return started;
 	}
 
-	/** First run, then "专家推荐" (through the profile prompt's "skip" when it shows) until the list holds foods. */
+	/** First run, then "专家推荐" until the list holds foods. */
 	public static MainActivity recommended() {
 		MainActivity main = firstRun();
+		recommend(main);
+		waitFor(() -> MenuMethod.hasFoods(((MyApplication) main.getApplication()).getFoodsList()));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Taps "专家推荐" (or "重新推荐"), through the profile prompt's "skip" when it shows. */
+	public static void recommend(MainActivity main) {
 		main.getSupportFragmentManager().findFragmentByTag("menuListFragment").getView()
 				.findViewById(R.id.Button02).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,9 +87,6 @@ public class TestApp {
 		if (tips instanceof TipsUserInfo && tips.isShowing()) {
 			tips.findViewById(R.id.button2).performClick();
 		}
-		waitFor(() -> MenuMethod.hasFoods(((MyApplication) main.getApplication()).getFoodsList()));
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
 	}
 
 	/** Idles the main looper until cond holds; fails after about 10 s. */

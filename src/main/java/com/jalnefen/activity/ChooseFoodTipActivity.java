@@ -169,6 +169,13 @@ public class ChooseFoodTipActivity extends Activity{
 					// be present: getString throws JSONException, and the catch only prints it,
 					// leaving the views unfilled.
 					JSONObject jo = (JSONObject) jsonObject.getJSONArray("SelectionInfo").opt(0);
+					// A food with no selection info gets an empty array: its fields stay empty, and
+					// showDataToView says there is none.
+					if (jo == null) {
+						mProcess.setVisibility(View.GONE);
+						showDataToView();
+						return;
+					}
 					Look = jo.getString("Look");
 					Touch = jo.getString("Touch");
 					Smell = jo.getString("Smell");

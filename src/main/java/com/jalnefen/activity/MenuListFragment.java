@@ -342,6 +342,8 @@ public class MenuListFragment extends Fragment {
 			public void onSucceed(String result) {
 				JLog.d(LOG_TAG, "onSucceed");
 				handleResult(result);
+				// A false flag or an unreadable reply ends the request too.
+				loadDialog.dismiss();
 			}
 
 			@Override

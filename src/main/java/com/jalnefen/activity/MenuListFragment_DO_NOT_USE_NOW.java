@@ -264,6 +264,8 @@ public class MenuListFragment_DO_NOT_USE_NOW extends Fragment {
                 JLog.d(LOG_TAG, "onSucceed");
 
                 handleResult(jsonStr);
+                // A false flag or an unreadable reply ends the request too.
+                loadDialog.dismiss();
             }
 
             @Override
