@@ -115,7 +115,16 @@ public class SearchTest {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
-	private static boolean inList(String id) {
+	/** First run, then the first food of the category route's list tapped: the detail screen's intent. */
+	private static Intent firstFoodDetail() {
+		NutritionMaterialActivity browse = start(NutritionMaterialActivity.class, addDialog(TestApp.firstRun(), 0));
+		ListView lv = (ListView) browse.findViewById(R.id.xnm_mlv_food_list);
+		waitRows(lv, 0);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		return next(browse);
+	}
+
+		private static boolean inList(String id) {
 		return MenuMethod.getRecommRc1(app()).contains(id);
 	}
 
@@ -231,12 +240,7 @@ public class SearchTest {
 	// job 16
 	@Test
 	public void foodDetailButtonsAddAndRemoveFavouriteAvoidLikeAndList() {
-		MainActivity main = TestApp.firstRun();
-		NutritionMaterialActivity browse = start(NutritionMaterialActivity.class, addDialog(main, 0));
-		ListView lv = (ListView) browse.findViewById(R.id.xnm_mlv_food_list);
-		waitRows(lv, 0);
-		lv.performItemClick(row(lv, 0), 0, 0);
-		FoodDetailActivity detail = start(FoodDetailActivity.class, next(browse));
+		FoodDetailActivity detail = start(FoodDetailActivity.class, firstFoodDetail());
 		String id = detail.getIntent().getStringExtra("FoodID");
 		String name = foods().get(id)[1];
 		TestApp.waitFor(() -> detail.findViewById(R.id.xfd_btn_btn1).isEnabled()
@@ -266,6 +270,26 @@ public class SearchTest {
 			detail.findViewById(b).performClick();
 		assertEquals(0, stored(id));
 		assertFalse(inList(id));
+	}
+
+	// job 16: the list button works when the food's detail did not come (the server failed it)
+	@Test
+	public void foodDetailListButtonWithoutTheDetail() {
+		Intent first = firstFoodDetail();
+		TestApp.serverUpdate("ALTER TABLE food_texts RENAME TO food_texts_away");
+		try {
+			FoodDetailActivity detail = start(FoodDetailActivity.class, first);
+			String id = detail.getIntent().getStringExtra("FoodID");
+			TestApp.waitFor(() -> detail.findViewById(R.id.xfd_btn_btn3).isEnabled()
+					&& !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals(View.INVISIBLE, detail.findViewById(R.id.ll_contentView).getVisibility());
+			detail.findViewById(R.id.xfd_btn_btn3).performClick();
+			assertTrue(inList(id));
+			detail.findViewById(R.id.xfd_btn_btn3).performClick();
+			assertFalse(inList(id));
+		} finally {
+			TestApp.serverUpdate("ALTER TABLE food_texts_away RENAME TO food_texts");
+		}
 	}
 
 	private static long stored(String id) {

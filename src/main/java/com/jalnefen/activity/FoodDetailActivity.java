@@ -187,6 +187,10 @@ public class FoodDetailActivity extends BaseActivity
         // Requires the launching intent to carry extras with "FoodID"; without an extras bundle
         // this throws.
         FoodID = intent.getExtras().getString("FoodID");
+        // The list button needs the food's kind before or without the detail reply, so it is
+        // taken from the local food database (a food missing there keeps "").
+        FoodsBean local = MenuMethod.createFoodsBean(FoodID);
+        FdCategory = local == null ? FdCategory : local.foodCategory;
 
         DLog.e(LOG_TAG, "FoodID" + FoodID);
 
@@ -402,9 +406,8 @@ public class FoodDetailActivity extends BaseActivity
                 if (((Button) v).getText().toString().equals(ADD_LIST)) {
                     FoodsBean fb = MenuMethod.createFoodsBean(FoodID);
                     fb.keUnit = "100";
-                    // This depends on FdCategory, which is filled only after the detail request
-                    // succeeds, and on foodsList having a list for that category. The added entry
-                    // gets keUnit "100".
+                    // This depends on foodsList having a list for FdCategory, the food's kind in
+                    // the local food database. The added entry gets keUnit "100".
                     foodsList.get(FdCategory).add(fb);
                     JToast.show(getApplicationContext(),
                             String.format(ADD_LIST_TRUE_TIPS, FdName));
@@ -538,6 +541,7 @@ public class FoodDetailActivity extends BaseActivity
                         have[2] = true;
                     }
                 }
+                cursor.close();
             } else {
                 DLog.e(LOG_TAG, "Data loading failed!!!");
             }
