@@ -277,9 +277,9 @@ public class NutriGradesActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		// Relies on addViewToLayout having set the views of every item. If it stopped early, the
-		// later items still hold nulls here.
-		for(int i = 0;i<data.size();i++){
+		// If addViewToLayout stopped early, the later items hold no views; the loop ends at the first
+		// of them (mActualIv is the last view an item gets).
+		for(int i = 0;i<data.size() && data.get(i).mActualIv != null;i++){
 			data.get(i).mHeadLl.setBackgroundDrawable(null);
 			data.get(i).mRecommIv.setImageDrawable(null);
 			data.get(i).mActualIv.setImageBitmap(null);

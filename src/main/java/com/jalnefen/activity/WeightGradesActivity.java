@@ -198,9 +198,8 @@ public class WeightGradesActivity extends Activity {
 			tv_nutriRecomValue.setText(data.get(i).getNutriRecomValue());
 
 			// progress
-			float foodSelected = Float.valueOf(data.get(i).getNutriRecomValue());
-			float sysRecommend = Float
-					.valueOf(data.get(i).getNutriActualValue());
+			float foodSelected = (float) data.get(i).nutriRecomValue;
+			float sysRecommend = (float) data.get(i).nutriActualValue;
 			// This is the deviation relative to the userNeed value. A total of 110 against 100
 			// gives 0.1, which still picks bitmapSuit. A userNeed of 0 gives Infinity (bitmapOut),
 			// or NaN when the total is also 0; NaN matches no branch, so no bitmap is set.
@@ -296,8 +295,9 @@ public class WeightGradesActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Detaches the drawables and bitmaps from every row's views before the activity is
-		// destroyed.
-		for (int i = 0; i < data.size(); i++) {
+		// destroyed. If loading stopped early, the later rows hold no views; the loop ends at the
+		// first of them (mActualIv is the last view a row gets).
+		for (int i = 0; i < data.size() && data.get(i).mActualIv != null; i++) {
 			data.get(i).mHeadLl.setBackgroundDrawable(null);
 			data.get(i).mRecommIv.setImageDrawable(null);
 			data.get(i).mActualIv.setImageBitmap(null);
