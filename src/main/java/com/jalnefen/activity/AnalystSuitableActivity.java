@@ -138,6 +138,7 @@ public class AnalystSuitableActivity extends Activity {
 				}
 			}
 		}
+		cursor.close();
 		// Removes the trailing full-width comma. An empty result stays "" and hides the health
 		// tips.
 		if (suitFoods.length() >= 1)
@@ -171,6 +172,7 @@ public class AnalystSuitableActivity extends Activity {
 				}
 			}
 		}
+		cursor.close();
 		if (suitSolteFoods.length() >= 1)
 			suitSolteFoods = suitSolteFoods.substring(0,
 					suitSolteFoods.length() - 1);
@@ -311,6 +313,7 @@ public class AnalystSuitableActivity extends Activity {
 			while (tcmCursor.moveToNext()) {
 				suitTcmFoods += tcmCursor.getString(0) + "，";
 			}
+			tcmCursor.close();
 			if (suitTcmFoods.length() >= 1)
 				suitTcmFoods = suitTcmFoods.substring(0,
 						suitTcmFoods.length() - 1);
