@@ -272,7 +272,7 @@ public class SearchTest {
 		assertFalse(inList(id));
 	}
 
-	// job 16: the list button works when the food's detail did not come (the server failed it)
+	// job 16: the list button works, and names the food, when the food's detail did not come (the server failed it)
 	@Test
 	public void foodDetailListButtonWithoutTheDetail() {
 		Intent first = firstFoodDetail();
@@ -285,6 +285,7 @@ public class SearchTest {
 			assertEquals(View.INVISIBLE, detail.findViewById(R.id.ll_contentView).getVisibility());
 			detail.findViewById(R.id.xfd_btn_btn3).performClick();
 			assertTrue(inList(id));
+			assertEquals("食材：" + foods().get(id)[1] + "已加入清单。", ShadowToast.getTextOfLatestToast());
 			detail.findViewById(R.id.xfd_btn_btn3).performClick();
 			assertFalse(inList(id));
 		} finally {

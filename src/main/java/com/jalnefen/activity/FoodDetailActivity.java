@@ -187,10 +187,13 @@ public class FoodDetailActivity extends BaseActivity
         // Requires the launching intent to carry extras with "FoodID"; without an extras bundle
         // this throws.
         FoodID = intent.getExtras().getString("FoodID");
-        // The list button needs the food's kind before or without the detail reply, so it is
-        // taken from the local food database (a food missing there keeps "").
+        // The buttons need the food's name and kind before or without the detail reply, so they
+        // are taken from the local food database (a food missing there keeps "").
         FoodsBean local = MenuMethod.createFoodsBean(FoodID);
-        FdCategory = local == null ? FdCategory : local.foodCategory;
+        if (local != null) {
+            FdName = local.foodName;
+            FdCategory = local.foodCategory;
+        }
 
         DLog.e(LOG_TAG, "FoodID" + FoodID);
 
