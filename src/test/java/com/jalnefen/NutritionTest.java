@@ -223,16 +223,17 @@ public class NutritionTest {
 		}
 	}
 
-	// job 10: where decimals are written with a comma, the food-group page draws its 10 bars and closes
+	// job 10: where decimals are written with a comma, the menu is scored and the food-group page
+	// draws its 10 bars and closes
 	@Test
 	public void foodGroupBarsWithDecimalComma() {
-		MainActivity main = TestApp.recommended();
-		TestApp.waitFor(() -> app().getNs() != null);
-		main.findViewById(R.id.imageView2).performClick();
-		FoodGradesActivity grades = started(FoodGradesActivity.class);
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
+			MainActivity main = TestApp.recommended();
+			TestApp.waitFor(() -> app().getNs() != null);
+			main.findViewById(R.id.imageView2).performClick();
+			FoodGradesActivity grades = started(FoodGradesActivity.class);
 			grades.findViewById(R.id.xfg_btn_balance).performClick();
 			ActivityController<WeightGradesActivity> weight = Robolectric
 					.buildActivity(WeightGradesActivity.class, shadowOf(app()).getNextStartedActivity()).setup();

@@ -10,6 +10,7 @@ import com.jalnefen.config.Config;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -353,7 +354,7 @@ public class NutritionScore {
 				// comes from eating at least 2.1 times the need.
 				float tempGrade = 100 - Math.abs(curFoodsX[i] - curUserRni[i])
 						/ curUserRni[i] * 100 + 10;
-				tempGrade = Float.valueOf(String.format("%.2f", tempGrade)); // 保留2位小数
+				tempGrade = Float.valueOf(String.format(Locale.US, "%.2f", tempGrade)); // 保留2位小数
 
 				// 输出日志
 				DLog.i("countRniGrades X", String.valueOf(curFoodsX[i]));
@@ -369,19 +370,19 @@ public class NutritionScore {
 				}
 			}
 			// 碳水化合物、蛋白质、脂肪总分
-			nurti_em[0] = Float.valueOf(String.format("%.2f",
+			nurti_em[0] = Float.valueOf(String.format(Locale.US, "%.2f",
 					total_grades_arr[1]));
-			nurti_em[1] = Float.valueOf(String.format("%.2f",
+			nurti_em[1] = Float.valueOf(String.format(Locale.US, "%.2f",
 					total_grades_arr[2]));
-			nurti_em[2] = Float.valueOf(String.format("%.2f",
+			nurti_em[2] = Float.valueOf(String.format(Locale.US, "%.2f",
 					total_grades_arr[3]));
 			// 能量总分
-			fnl = Float.valueOf(String.format("%.2f", total_grades_arr[0]));
+			fnl = Float.valueOf(String.format(Locale.US, "%.2f", total_grades_arr[0]));
 
 			// 三大营养素平均总分
 			fdtz = nurti_em[0] / 3 + nurti_em[1] / 3 + nurti_em[2] / 3;
 
-			fdtz = Float.valueOf(String.format("%.2f", fdtz));
+			fdtz = Float.valueOf(String.format(Locale.US, "%.2f", fdtz));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -516,7 +517,7 @@ public class NutritionScore {
 				fqty += micro_nurti[i] * weight;
 			} // end for
 
-			fqty = Float.valueOf(String.format("%.2f", fqty));
+			fqty = Float.valueOf(String.format(Locale.US, "%.2f", fqty));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -535,7 +536,7 @@ public class NutritionScore {
 			total_grade += fdtz * (revise.get("三大营养素"));
 			total_grade += vari_grade * (revise.get("食物多样性"));
 			total_grade += fqty * (revise.get("特殊营养素"));
-			total_grade = Float.valueOf(String.format("%.2f", total_grade)); // 保留2位小数
+			total_grade = Float.valueOf(String.format(Locale.US, "%.2f", total_grade)); // 保留2位小数
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
