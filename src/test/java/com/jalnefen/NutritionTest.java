@@ -221,6 +221,22 @@ public class NutritionTest {
 		}
 	}
 
+	// job 25: the nutritional package's evaluation screen sets its texts and buttons up
+	@Test
+	public void nutritionalFoodGradesShowsMessageAndOpensItsPages() {
+		Class<com.jalnefen.activity.nutritional.FoodGradesActivity> cls = com.jalnefen.activity.nutritional.FoodGradesActivity.class;
+		Activity grades = Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
+		assertEquals("经过营养师的综合分析，这份菜单得分：，" + BANDS[7], text(grades, R.id.xfg_scoreinfo));
+		grades.findViewById(R.id.xfg_btn_suit).performClick();
+		started(com.jalnefen.activity.nutritional.AnalystSuitableActivity.class);
+		grades.findViewById(R.id.xfg_btn_anafactor).performClick();
+		started(com.jalnefen.activity.nutritional.NutriGradesActivity.class);
+		grades.findViewById(R.id.xfg_btn_balance).performClick();
+		started(com.jalnefen.activity.nutritional.WeightGradesActivity.class);
+		grades.findViewById(R.id.template_ib_back).performClick();
+		assertTrue(grades.isFinishing());
+	}
+
 	/** A menu of foodsmain ids and grams; the profile is a 30-year-old man doing light work. */
 	private static NutritionScore score(String effect, int kcal, int carb, int protein, int fat, String... idGrams) {
 		CSCDB.initInstance(app());

@@ -48,6 +48,7 @@ public class FoodGradesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_foodgrades);
 		System.gc();
+		initView();
 	}
 
 	private void initView() {
@@ -135,8 +136,12 @@ public class FoodGradesActivity extends BaseActivity {
 		}
 	};
 
+	/**
+	 * No score is computed on this screen, so it shows the last message, as NutritionalMainActivity
+	 * does for its sample score.
+	 */
 	private int switchInfo() {
-		return 8;
+		return scoreInfo.length - 1;
 	}
 
 	/**
