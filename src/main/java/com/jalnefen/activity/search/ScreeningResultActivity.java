@@ -167,7 +167,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		String[] Fl_Np = Condition5.split(",");
 
 		for (int i = 0; i < Fl_Ce.length; i++) {
-			if (Fl_Ce[i] != "") {
+			if (!Fl_Ce[i].equals("")) {
 				if (i == 0) {
 					Sql += " and (";
 				}
@@ -181,7 +181,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < Fl_Pro.length; i++) {
-			if (Fl_Pro[i] != "") {
+			if (!Fl_Pro[i].equals("")) {
 				if (i == 0) {
 					Sql += " and (";
 				}
@@ -195,7 +195,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < Fl_Dhg.length; i++) {
-			if (Fl_Dhg[i] != "") {
+			if (!Fl_Dhg[i].equals("")) {
 				if (i == 0) {
 					Sql += " and (";
 				}
@@ -209,7 +209,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < Fl_Sh.length; i++) {
-			if (Fl_Sh[i] != "") {
+			if (!Fl_Sh[i].equals("")) {
 				if (i == 0) {
 					Sql += " and (";
 				}
@@ -223,7 +223,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < Fl_Np.length; i++) {
-			if (Fl_Np[i] != "") {
+			if (!Fl_Np[i].equals("")) {
 				if (i == 0) {
 					Sql += " and (";
 				}
