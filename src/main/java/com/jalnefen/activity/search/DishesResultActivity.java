@@ -136,7 +136,7 @@ public class DishesResultActivity extends BaseActivity {
 		inData.put("Count", String.valueOf(showCount));
 		jsonHttpService.setParameter(inData);
 		jsonHttpService.start();
-		// The offset moves forward once the request starts, whether or not it succeeds.
+		// The offset moves forward once the request starts; onFail moves it back.
 		showCount = showCount + cursorCount;
 	}
 
@@ -216,7 +216,14 @@ public class DishesResultActivity extends BaseActivity {
 
 		@Override
 		public void onFail() {
-
+			onLoading = false;
+			mProcess.setVisibility(View.INVISIBLE);
+			myListView.requestDisallowInterceptTouchEvent(true);
+			// The next load asks for the failed page again. A baseline one row short makes
+			// LoadDataComplete offer the footer again instead of ending the list.
+			showCount = showCount - cursorCount;
+			myListView.setLastCount(ListDishesData.size() - 1);
+			myListView.LoadDataComplete();
 		}
 	};
 
