@@ -222,6 +222,14 @@ public class SearchTest {
 		browse.findViewById(R.id.xnm_btn_btn9).performClick(); // 坚果类
 		TestApp.waitFor(() -> rows(lv).getCount() > 0 && rows(lv).getCount() <= 10);
 		assertEquals(ofKind("坚果类").size(), rows(lv).getCount());
+		// 肉类 asked for, 坚果类 shown again before its reply: the reply stays with 肉类
+		browse.findViewById(R.id.xnm_btn_btn2).performClick();
+		browse.findViewById(R.id.xnm_btn_btn9).performClick();
+		TestApp.waitFor(() -> browse.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		assertEquals(ofKind("坚果类").size(), rows(lv).getCount());
+		browse.findViewById(R.id.xnm_btn_btn2).performClick();
+		assertEquals(Math.min(10, ofKind("肉类").size()), rows(lv).getCount());
+		browse.findViewById(R.id.xnm_btn_btn9).performClick();
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent detail = next(browse);
 		assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -337,6 +345,23 @@ public class SearchTest {
 		}
 		// 油脂类 is a kind the food data holds
 		assertEquals(ofKind("油脂类").get(0)[1], firsts.get(7));
+	}
+
+	// job 17: a reply goes to the kind asked for, though the user has gone back to a loaded one
+	@Test
+	public void extraMealReplyStaysWithTheKindAskedFor() {
+		TestApp.firstRun();
+		ExtraMealActivity meal = Robolectric.buildActivity(ExtraMealActivity.class).setup().get();
+		ListView lv = (ListView) meal.findViewById(R.id.xem_mlv_food_list);
+		View progress = meal.findViewById(R.id.progressBar1);
+		TestApp.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		int snacks = rows(lv).getCount();
+		meal.findViewById(R.id.xus_btn_btn2).performClick(); // 糖、蜜饯类, asked for
+		meal.findViewById(R.id.xus_btn_btn1).performClick(); // snacks again before the reply
+		TestApp.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		assertEquals(snacks, rows(lv).getCount());
+		meal.findViewById(R.id.xus_btn_btn2).performClick();
+		assertTrue(rows(lv).getCount() > 0);
 	}
 
 	// rules

@@ -51,6 +51,8 @@ public class ExtraMealActivity extends BaseActivity {
 	 */
 	private boolean animEnd = false, onLoading = false;;
 	private int ShowCategory = 0;
+	// the category asked for: its reply is filed here, whichever category is shown by then
+	private int LoadCategory = 0;
 	/**
 	 * Each category starts at 10, and the count moves up in steps of 10 as pages load.
 	 */
@@ -86,7 +88,7 @@ public class ExtraMealActivity extends BaseActivity {
 					data.ImageName = jo.getString("ImageName");
 					data.Tip1 = "适合人群";
 					data.Tip1 = "功效";
-					ListCategoryData.get(ShowCategory).add(data);
+					ListCategoryData.get(LoadCategory).add(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -96,7 +98,7 @@ public class ExtraMealActivity extends BaseActivity {
 			myListView.LoadDataComplete();
 			// The count grows by 10 on every success, however many items the reply held. Some
 			// replies carry fewer than 10.
-			ShowItemCount[ShowCategory] = ShowItemCount[ShowCategory] + 10;// 显示的条数加10
+			ShowItemCount[LoadCategory] = ShowItemCount[LoadCategory] + 10;// 显示的条数加10
 			mProcess.setVisibility(View.INVISIBLE);
 			// Touch interception is released in onStart and requested again here, once loading has
 			// finished.
@@ -338,8 +340,9 @@ public class ExtraMealActivity extends BaseActivity {
 	 */
 	private void getHttpData(int category, String keyWord) {
 		// ShowCategory is switched before the request goes out. The response handler appends to
-		// whichever category is current when the reply arrives.
+		// LoadCategory, the category asked for, even if another one is shown by then.
 		ShowCategory = category;
+		LoadCategory = category;
 		HashMap<String, String> inData = new HashMap<String, String>();
 		inData.put("FoodCategory", keyWord);
 		// The value sent is ShowItemCount minus 10, so the first request for a category sends 0,

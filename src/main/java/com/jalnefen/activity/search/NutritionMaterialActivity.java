@@ -64,6 +64,8 @@ public class NutritionMaterialActivity extends BaseActivity {
 	private Map<String, ArrayList<FoodsBean>> foodsList;// 我的清单里面的所有食材
 	// 用于指定当前显示的内容
 	private int showCategory = 0;
+	// the category asked for: its reply is filed here, whichever category is shown by then
+	private int loadCategory = 0;
 	// 用于指定显示的项数
 	private int[] ShowItemCount = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
 	/**
@@ -309,9 +311,10 @@ public class NutritionMaterialActivity extends BaseActivity {
 
 	private void getHttpData(int category, String keyWord) {
 
-		// This changes the shown category before the request starts. The listener reads
-		// showCategory when callbacks arrive, not the value at send time.
+		// This changes the shown category before the request starts. The listener files the
+		// reply under loadCategory, the category asked for, not the one shown when it arrives.
 		showCategory = category;
+		loadCategory = category;
 
 		String foodId = "";
 		// Builds a comma list with a trailing comma, for example "12,34,". An empty list gives "".
@@ -400,7 +403,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 							}
 						}
 					}
-					listCategoryData.get(showCategory).add(data);
+					listCategoryData.get(loadCategory).add(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -410,7 +413,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 			myListView.LoadDataComplete();
 			// This runs after every onSucceed, including when parsing threw, so the next Limit
 			// always advances by 10.
-			ShowItemCount[showCategory] += 10;
+			ShowItemCount[loadCategory] += 10;
 			mProcess.setVisibility(View.INVISIBLE);
 			if (listCategoryData.get(showCategory).size() != 0) {
 				myListView.setVisibility(View.VISIBLE);
