@@ -290,17 +290,8 @@ public class CookTest {
 		ListView lv = (ListView) result.findViewById(R.id.xnm_mlv_food_list);
 		// a page the server fails ends its load, and the footer offers that page again
 		TestApp.waitFor(() -> listCount(lv) == 20);
-		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-		TextView state = (TextView) footer.findViewById(R.id.mylistview_footview_tv);
-		TestApp.serverUpdate("ALTER TABLE dish_items RENAME TO dish_items_away");
-		try {
-			footer.performClick();
-			TestApp.waitFor(() -> !state.getText().toString().equals("请稍后，正在加载数据"));
-		} finally {
-			TestApp.serverUpdate("ALTER TABLE dish_items_away RENAME TO dish_items");
-		}
+		assertEquals("点击加载新内容", TestApp.failedPage(lv, "dish_items"));
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.progressBar1).getVisibility());
-		assertEquals("点击加载新内容", state.getText().toString());
 		List<Integer> pages = new ArrayList<Integer>();
 		List<String> dishes = loadAll(lv, pages);
 		assertEquals("[20, 5, 0]", pages.toString()); // the stand-in's 25 dishes with these foods, 20 a page

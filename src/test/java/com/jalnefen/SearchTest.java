@@ -347,9 +347,10 @@ public class SearchTest {
 		assertEquals(ofKind("油脂类").get(0)[1], firsts.get(7));
 	}
 
-	// job 17: a reply goes to the kind asked for, though the user has gone back to a loaded one
+	// job 17: a reply goes to the kind asked for, though the user has gone back to a loaded one; a
+	// page the server fails ends its load, and the footer offers that page again
 	@Test
-	public void extraMealReplyStaysWithTheKindAskedFor() {
+	public void extraMealReplyStaysWithItsKindAndFailedPageIsOfferedAgain() {
 		TestApp.firstRun();
 		ExtraMealActivity meal = Robolectric.buildActivity(ExtraMealActivity.class).setup().get();
 		ListView lv = (ListView) meal.findViewById(R.id.xem_mlv_food_list);
@@ -360,6 +361,10 @@ public class SearchTest {
 		meal.findViewById(R.id.xus_btn_btn1).performClick(); // snacks again before the reply
 		TestApp.waitFor(() -> progress.getVisibility() != View.VISIBLE);
 		assertEquals(snacks, rows(lv).getCount());
+		assertEquals("点击加载新内容", TestApp.failedPage(lv, "extra_foods"));
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+		footer(lv);
+		assertEquals(12, waitRows(lv, snacks)); // the stand-in's 12 snacks, 10 a page
 		meal.findViewById(R.id.xus_btn_btn2).performClick();
 		assertTrue(rows(lv).getCount() > 0);
 	}

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnefen.activity.MainActivity;
 import com.jalnefen.activity.WelcomeActivity;
@@ -141,6 +144,23 @@ public class TestApp {
 		PreparedStatement ps = own.prepareStatement(sql);
 		for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
 		return ps;
+	}
+
+	/**
+	 * Clicks a MyListView's footer while the stand-in server's table is renamed away, so that the
+	 * page request fails; returns the footer's text once the load has ended.
+	 */
+	public static String failedPage(ListView lv, String table) {
+		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		TextView state = (TextView) footer.findViewById(R.id.mylistview_footview_tv);
+		serverUpdate("ALTER TABLE " + table + " RENAME TO " + table + "_away");
+		try {
+			footer.performClick();
+			waitFor(() -> !state.getText().toString().equals("请稍后，正在加载数据"));
+		} finally {
+			serverUpdate("ALTER TABLE " + table + "_away RENAME TO " + table);
+		}
+		return state.getText().toString();
 	}
 
 	/** The food ids of the user's list as the server stored it from syncMenu, in list order. */
