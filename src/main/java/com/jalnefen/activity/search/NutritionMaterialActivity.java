@@ -501,15 +501,18 @@ public class NutritionMaterialActivity extends BaseActivity {
 			boolean check = ((CheckBox) v).isChecked();
 
 			if (!check) {
-				// Removal searches only the shown category's list and removes the first entry with
-				// the same foodId.
-				for (int i = 0; i < foodsList.get(typeName[showCategory]).size(); i++) {
-					if (foodsList.get(typeName[showCategory]).get(i).foodId
-							.equals(listCategoryData.get(showCategory).get(tag).ID)) {
-						foodsList.get(typeName[showCategory]).remove(i);
-						JToast.show(getApplicationContext(),
-								"已从清单中移除食材："+listCategoryData.get(showCategory).get(tag).FoodName);
-						break;
+				// Removal searches every category's list, as the tick in onSucceed does, and removes
+				// the first entry with the same foodId.
+				outer:
+				for (String string : typeName) {
+					for (int i = 0; i < foodsList.get(string).size(); i++) {
+						if (foodsList.get(string).get(i).foodId
+								.equals(listCategoryData.get(showCategory).get(tag).ID)) {
+							foodsList.get(string).remove(i);
+							JToast.show(getApplicationContext(),
+									"已从清单中移除食材："+listCategoryData.get(showCategory).get(tag).FoodName);
+							break outer;
+						}
 					}
 				}
 			} else {
