@@ -18,6 +18,7 @@ import com.lee.widget.MyTemplateHeader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class WeightGradesActivity extends BaseActivity {
 	private String TAG = "WeightGradesActivity_Task";
@@ -196,11 +197,11 @@ public class WeightGradesActivity extends BaseActivity {
 		}
 
 		public String getNutriActualValue() {
-			return (String.format("%.2f", nutriActualValue));
+			return (String.format(Locale.US, "%.2f", nutriActualValue));
 		}
 
 		public String getNutriRecomValue() {
-			return (String.format("%.2f", nutriRecomValue));
+			return (String.format(Locale.US, "%.2f", nutriRecomValue));
 		}
 
 		private double getLengthPercentage() {
