@@ -76,6 +76,9 @@ public class DishesResultActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (imageLoader != null) {
 			imageLoader.clearCache();
 		}

@@ -288,8 +288,10 @@ public class ScreeningIngredientsActivity extends BaseActivity {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		// 通过文档构建器构建一个文档实例
 		AssetManager am = getAssets();
-		InputStream is = am.open("Data/option.xml");
-		Document document = builder.parse(is);
+		Document document;
+		try (InputStream is = am.open("Data/option.xml")) {
+			document = builder.parse(is);
+		}
 		// 获取XML文件根节点
 		Element root = document.getDocumentElement();
 		// Each section must exist and each item must have a text child. Otherwise item(0) or
