@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,10 +316,18 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("rows the list shows (with its footer)", n + 1, lv.getCount());
 		if (expected.size() > 10) {
+			int[] told = { 0 }; // the list's count above can also follow a layout pass; this cannot
+			lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					told[0]++;
+				}
+			});
 			footer(lv);
 			n = waitRows(lv, 10);
 			assertEquals(Math.min(20, expected.size()), n);
 			assertEquals("rows the list shows after page 2", n + 1, lv.getCount());
+			assertEquals("the list is told of page 2", 1, told[0]);
 		}
 		assertTrue("a second page", expected.size() > 10);
 		for (int i = 0; i < n; i++)
