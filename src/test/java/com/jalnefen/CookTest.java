@@ -290,6 +290,10 @@ public class CookTest {
 				.putExtra("Practice", "");
 		DishesResultActivity result = Robolectric.buildActivity(DishesResultActivity.class, intent).setup().get();
 		ListView lv = (ListView) result.findViewById(R.id.xnm_mlv_food_list);
+		// a page the server fails ends its load, and the footer offers that page again
+		TestApp.waitFor(() -> listCount(lv) == 20);
+		assertEquals("点击加载新内容", TestApp.failedPage(lv, "dish_items"));
+		assertEquals(View.INVISIBLE, result.findViewById(R.id.progressBar1).getVisibility());
 		List<Integer> pages = new ArrayList<Integer>();
 		List<String> dishes = loadAll(lv, pages);
 		assertEquals("[20, 5, 0]", pages.toString()); // the stand-in's 25 dishes with these foods, 20 a page

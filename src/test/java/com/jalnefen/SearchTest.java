@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,6 +232,14 @@ public class SearchTest {
 		browse.findViewById(R.id.xnm_btn_btn9).performClick(); // 坚果类
 		TestApp.waitFor(() -> rows(lv).getCount() > 0 && rows(lv).getCount() <= 10);
 		assertEquals(ofKind("坚果类").size(), rows(lv).getCount());
+		// 肉类 asked for, 坚果类 shown again before its reply: the reply stays with 肉类
+		browse.findViewById(R.id.xnm_btn_btn2).performClick();
+		browse.findViewById(R.id.xnm_btn_btn9).performClick();
+		TestApp.waitFor(() -> browse.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		assertEquals(ofKind("坚果类").size(), rows(lv).getCount());
+		browse.findViewById(R.id.xnm_btn_btn2).performClick();
+		assertEquals(Math.min(10, ofKind("肉类").size()), rows(lv).getCount());
+		browse.findViewById(R.id.xnm_btn_btn9).performClick();
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent detail = next(browse);
 		assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -332,10 +341,18 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("rows the list shows (with its footer)", n + 1, lv.getCount());
 		if (expected.size() > 10) {
+			int[] told = { 0 }; // the list's count above can also follow a layout pass; this cannot
+			lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					told[0]++;
+				}
+			});
 			footer(lv);
 			n = waitRows(lv, 10);
 			assertEquals(Math.min(20, expected.size()), n);
 			assertEquals("rows the list shows after page 2", n + 1, lv.getCount());
+			assertEquals("the list is told of page 2", 1, told[0]);
 		}
 		assertTrue("a second page", expected.size() > 10);
 		for (int i = 0; i < n; i++)
@@ -362,6 +379,28 @@ public class SearchTest {
 		}
 		// 油脂类 is a kind the food data holds
 		assertEquals(ofKind("油脂类").get(0)[1], firsts.get(7));
+	}
+
+	// job 17: a reply goes to the kind asked for, though the user has gone back to a loaded one; a
+	// page the server fails ends its load, and the footer offers that page again
+	@Test
+	public void extraMealReplyStaysWithItsKindAndFailedPageIsOfferedAgain() {
+		TestApp.firstRun();
+		ExtraMealActivity meal = Robolectric.buildActivity(ExtraMealActivity.class).setup().get();
+		ListView lv = (ListView) meal.findViewById(R.id.xem_mlv_food_list);
+		View progress = meal.findViewById(R.id.progressBar1);
+		TestApp.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		int snacks = rows(lv).getCount();
+		meal.findViewById(R.id.xus_btn_btn2).performClick(); // 糖、蜜饯类, asked for
+		meal.findViewById(R.id.xus_btn_btn1).performClick(); // snacks again before the reply
+		TestApp.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		assertEquals(snacks, rows(lv).getCount());
+		assertEquals("点击加载新内容", TestApp.failedPage(lv, "extra_foods"));
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+		footer(lv);
+		assertEquals(12, waitRows(lv, snacks)); // the stand-in's 12 snacks, 10 a page
+		meal.findViewById(R.id.xus_btn_btn2).performClick();
+		assertTrue(rows(lv).getCount() > 0);
 	}
 
 	// rules
