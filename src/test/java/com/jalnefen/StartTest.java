@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jalnefen.activity.AboutActivity;
+import com.jalnefen.activity.CSCDB;
 import com.jalnefen.activity.FeedbackActivity;
 import com.jalnefen.activity.LoginActivity;
 import com.jalnefen.activity.MainActivity;
@@ -36,6 +37,7 @@ import com.lee.widget.MenuPopupWindow;
 import com.obrivo.framework.app.MyApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -177,6 +179,21 @@ public class StartTest {
 			for (String table : new String[] { "profiles", "accounts", "user_needs" })
 				TestApp.serverUpdate("DELETE FROM " + table + " WHERE UserID = ?", 8801);
 		}
+	}
+
+	// job 1 after an update: the older release's food db (user_version 9) is replaced by the assets' before the app reads it
+	@Test
+	public void olderFoodDbIsReplacedBeforeUse() throws Exception {
+		File food = app().getDatabasePath("cscpb.db");
+		food.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(food, null);
+		db.execSQL("CREATE TABLE foodsmain (FoodID, FoodName)");
+		db.setVersion(9);
+		db.close();
+		Field open = CSCDB.class.getDeclaredField("db");
+		open.setAccessible(true);
+		open.set(null, null); // a fresh process: no food db open yet
+		TestApp.recommended();
 	}
 
 	// job 22: the menu (dialog on the main screen, popup on the nutrition screens)

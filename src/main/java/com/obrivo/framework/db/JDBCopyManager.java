@@ -38,12 +38,22 @@ public class JDBCopyManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Does nothing if the file already exists. The asset copy only replaces a missing database. A
-     * copy failure becomes an Error, which ends the app rather than leaving a partial file in use.
+     * Does nothing if the file already exists with dbVersion or newer. The asset copy replaces a
+     * missing database, or one older than dbVersion. A copy failure deletes the partial file and
+     * becomes an Error, which ends the app; the next start copies again.
      */
     public synchronized void createDataBase() throws IOException {
         File database = new File(dbPath + dbName);
 
+        if (database.exists()) {
+            // An older file is deleted here, before a helper opens it, so the copy below replaces
+            // it. Left to onUpgrade, the file would be replaced under the helper's open connection,
+            // which goes on reading the old one.
+            SQLiteDatabase old = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            int oldVersion = old.getVersion();
+            old.close();
+            if (oldVersion < dbVersion) context.deleteDatabase(dbName);
+        }
         if (!database.exists()) {
             try {
                 // Creates the databases folder and an empty file so the output stream below can
@@ -56,6 +66,7 @@ public class JDBCopyManager extends SQLiteOpenHelper {
                 getWritableDatabase().setVersion(dbVersion);
             } catch (IOException e) {
                 e.printStackTrace();
+                context.deleteDatabase(dbName);
                 throw new Error("Error copying database");
             }
         }
@@ -67,8 +78,7 @@ public class JDBCopyManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes this helper's database, then copies the fixed cscpb.db from cscdb/cscpb.db, whatever
-     * dbName and assetsDBName are.
+     * Deletes this helper's database, then copies it again from assetsDBName's parts.
      */
     private void updateDataBase() {
         File database = new File(dbPath + dbName);
@@ -79,7 +89,7 @@ public class JDBCopyManager extends SQLiteOpenHelper {
             // 拷贝新数据库
             JDBCopyManager dbcm = null;
             try {
-                dbcm = new JDBCopyManager(context, "cscpb.db", "cscdb/cscpb.db",dbVersion);
+                dbcm = new JDBCopyManager(context, dbName, assetsDBName, dbVersion);
                 //复制数据库
                 dbcm.createDataBase();
             } catch (IOException e1) {
@@ -96,8 +106,8 @@ public class JDBCopyManager extends SQLiteOpenHelper {
         DLog.d(LOG_TAG, "oldVersion：" + oldVersion);
         DLog.d(LOG_TAG, "newVersion：" + newVersion);
 
-        // After deletion, createDataBase finds no file under dbName and copies the assets again.
-        // It skips the copy when dbName is the file updateDataBase just recreated.
+        // updateDataBase recreates the file under dbName, so createDataBase finds it and does not
+        // open this helper again while it initializes.
         updateDataBase();
         try {
             createDataBase();
