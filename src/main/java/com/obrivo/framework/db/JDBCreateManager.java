@@ -2,6 +2,7 @@ package com.obrivo.framework.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obrivo.framework.app.DLog;
@@ -34,12 +35,13 @@ public class JDBCreateManager extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		DLog.d(LOG_TAG, "call onCreate");
 
-		// A false result is only logged. The helper still records the new version, so onCreate
-		// will not run again for this file.
+		// A false result throws, so the helper rolls the tables back and records no version:
+		// the open fails, and the next open runs onCreate again.
 		if(dbNewerTable.createTable(db)){
 			DLog.d(LOG_TAG, "First create database successfully.");
 		} else {
 			DLog.d(LOG_TAG, "First create database failed.");
+			throw new SQLiteException("First create database failed.");
 		}
 	}
 
