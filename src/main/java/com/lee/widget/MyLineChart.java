@@ -127,7 +127,10 @@ public class MyLineChart extends View {
         StopX=StartX+Width+YCellWidth;
         StopY=StartY+Height+YCellWidth;
         // The extra 150 px leaves room for the 60 px offset, the axis labels and the arrowheads.
-        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(Width+150, Height+150);
+        // Params a parent already gave keep their own class, which that parent casts to.
+        ViewGroup.LayoutParams viewParams = getLayoutParams() != null ? getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
+        viewParams.width = Width+150;
+        viewParams.height = Height+150;
         this.setLayoutParams(viewParams);
     }
     
@@ -142,7 +145,8 @@ public class MyLineChart extends View {
     		data[i] = _data[i];
     	}
 		// Sorts the copy in descending order, so data[0] is the maximum and the last element is
-		// the minimum. Expects a non-empty array.
+		// the minimum. No data, as before the chart is configured, gives the minimum range.
+		if(data.length==0)return defaultYRange;
 		for (int i = 0; i < data.length; i++) {
 			for (int j = i; j < data.length; j++) {
 				if (data[i] < data[j]) {
@@ -190,11 +194,12 @@ public class MyLineChart extends View {
     private int getYUntil(float range){    	
     	// The length counts the ".0" that String.valueOf adds. Range 50 gives "5.0" (length 3), so
     	// the unit is 10. Range 130 gives "13.0" (length 4), so ceil(1.3)*10 = 20. The resulting
-    	// unit times 10 sets YMaxValue.
+    	// unit times 10 sets YMaxValue. The ceil takes range/10 itself rather than the cut unit, so
+    	// 105 gives ceil(1.05)*10 = 20 and YMaxValue 200, never below the range.
     	float unit = (int) (range/10f);
     	int length=String.valueOf(unit).length();    	
     	if(length>3){
-    		unit = (int) Math.floor(Math.ceil(unit/((length-3)*10))*((length-3)*10));
+    		unit = (int) Math.floor(Math.ceil(range/10f/((length-3)*10))*((length-3)*10));
     	}else{
     		unit = (int) Math.floor((unit+5)/10f);
     		if(unit==0){
