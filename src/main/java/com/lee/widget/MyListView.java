@@ -76,10 +76,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	/**
 	 * Scroll events always come to this class. The overridden setOnScrollListener only stores the
-	 * caller's listener and does not replace this one.
+	 * caller's listener, which this class passes each event on to, and does not replace this one.
 	 */
 	private void initContext() {
-		// 滚动事件由本类自己处理，外部调用setOnScrollListener时只保存监听器
+		// 滚动事件由本类自己处理，外部调用setOnScrollListener时只保存监听器，事件再转给它
 		super.setOnScrollListener(this);
 
 		// 创建底部自定义布局
@@ -135,8 +135,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * 开始加载数据，上拉模式
 	 */
 	private void startLoadDataOfPullUpMode() {
-		// Nothing guards pull-up loads, so every idle stop at the bottom calls onLoadData again.
-		if (mLoadDataListener != null) {
+		// The loading state blocks further idle stops at the bottom until LoadDataComplete runs.
+		if (mLoadDataListener != null && DATASTATE != DATASTATE_LOADING) {
+			DATASTATE = DATASTATE_LOADING;
 			mLoadDataListener.onLoadData();
 		}
 	}
@@ -186,10 +187,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
-	 * 数据加载完成，上拉模式，暂时不处理
+	 * 数据加载完成，上拉模式
 	 */
 	private void LoadDataCompleteOfPullUpMode() {
-
+		this.DATASTATE = DATASTATE_DEFAULT; // 可以再次加载
 	}
 
 	/**
@@ -283,6 +284,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		// Example: first 15 plus 5 visible gives 20, out of 20 in total.
 		this.LastVisibleItem = firstVisibleItem + visibleItemCount; // 获取当前屏幕中可见列表项目的最后一条数据位置
 		this.TotalItemCount = totalItemCount;
+		if (mScrollListener != null)
+			mScrollListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 
 	// 监听滚动的状态
@@ -295,6 +298,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				startLoadData();
 			}
 		}
+		if (mScrollListener != null)
+			mScrollListener.onScrollStateChanged(absListView, scrollState);
 	}
 
 }
