@@ -108,8 +108,8 @@ public class JHttpService {
 	 * @param requestWay
 	 */
 	private void connect(int requestWay) {		
-		// A bad URL or encoding is only logged here. The listener has already received onStart but
-		// gets neither onSucceed nor onFail.
+		// A bad URL or encoding is logged here and ends the request with onFail, after the
+		// listener's onStart.
 		try {
 			if ( requestWay == REQUEST_POST) {
 				JRestTask task = new JRestTask(REQUEST_POST);
@@ -125,8 +125,10 @@ public class JHttpService {
 			}
 		} catch (URISyntaxException e) {
 			JLog.e(LOG_TAG, "url ERROR! Some information could not be parsed while creating a URI.");
+			listener.onFail();
 		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			JLog.e(LOG_TAG, "Parameter unavailable, please check it.");
+			listener.onFail();
 		}
 	}
 	
