@@ -2,6 +2,7 @@ package com.jalnefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +200,28 @@ public class SearchTest {
 		String id = (String) first.findViewById(R.id.xsl_searchlist_tem_itemname).getTag();
 		((CheckBox) first.findViewById(R.id.xsl_cb_check)).performClick();
 		assertTrue(inList(id));
+	}
+
+	// job 13: a search after the network is lost says so, and once it is back opens the results
+	@Test
+	public void searchWithoutNetworkSaysSo() {
+		MainActivity main = TestApp.firstRun();
+		SearchActivity search = start(SearchActivity.class, addDialog(main, 3));
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Activity.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = manager.getActiveNetworkInfo();
+		((EditText) search.findViewById(R.id.xs_ed_editsearch)).setText("高蛋白");
+		for (NetworkInfo state : new NetworkInfo[] { wifi, null, wifi }) {
+			shadowOf(manager).setActiveNetworkInfo(state);
+			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			search.findViewById(R.id.xs_ib_search).performClick();
+			if (state == null) {
+				assertEquals("网络无连接", ShadowToast.getTextOfLatestToast());
+				assertNull(next(search));
+			} else {
+				assertEquals("高蛋白", next(search).getStringExtra("KeyWord"));
+			}
+		}
 	}
 
 	// job 13: the older keyword screen, started by an Intent

@@ -13,8 +13,7 @@ import com.obrivo.framework.app.Configure;
 public class NetWorkStateBroadcast extends BroadcastReceiver {
 
     /**
-     * Only written when an active network exists; otherwise the value from the last broadcast is
-     * used.
+     * Written on each broadcast: false when no active network exists.
      */
     private boolean flag = false;
     /**
@@ -30,6 +29,8 @@ public class NetWorkStateBroadcast extends BroadcastReceiver {
 
         if(manager.getActiveNetworkInfo() != null) {
             flag = manager.getActiveNetworkInfo().isAvailable();
+        } else {
+            flag = false;
         }
         // Set before the listener runs, so the listener sees the new state in Configure.isNetwork.
         Configure.isNetwork = flag;
