@@ -116,6 +116,8 @@ public class JsonHttpService {
 			// 2: 失败
 			JsonThreadHandler.sendEmptyMessage(2);
 		}
+		// Each call has its own client: shutting it down closes its connection, read or not.
+		httpclient.getConnectionManager().shutdown();
 	}  
 
 	public void setGetJsonDataListener(JsonCallBack l) {
