@@ -28,6 +28,7 @@ import com.jalnefen.activity.MenuDialog;
 import com.jalnefen.activity.UserDB;
 import com.jalnefen.activity.UserInfoActivity;
 import com.jalnefen.controller.AppMethod;
+import com.jalnefen.controller.MenuMethod;
 import com.jalnefen.controller.TipsUserInfo;
 import com.obrivo.framework.app.MyApplication;
 import com.wheel.widget.WheelView;
@@ -152,6 +153,7 @@ public class AccountTest {
 		Dialog tips = ShadowDialog.getLatestDialog();
 		boolean prompts = tips != before && tips instanceof TipsUserInfo && tips.isShowing();
 		if (prompts) tips.dismiss();
+		else TestApp.waitFor(() -> MenuMethod.hasFoods(app().getFoodsList())); // its reply lands in this test, not the next
 		return prompts;
 	}
 

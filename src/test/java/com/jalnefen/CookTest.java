@@ -313,16 +313,9 @@ public class CookTest {
 		DishesList list = Robolectric.buildActivity(DishesList.class, search).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.xnm_mlv_food_list);
 		TestApp.waitFor(() -> listCount(lv) == 20);
-		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-		TestApp.serverUpdate("ALTER TABLE dish_items RENAME TO dish_items_away");
-		try {
-			footer.performClick();
-			TestApp.waitFor(() -> list.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
-		} finally {
-			TestApp.serverUpdate("ALTER TABLE dish_items_away RENAME TO dish_items");
-		}
-		assertEquals("点击加载新内容", text(footer, R.id.mylistview_footview_tv));
-		footer.performClick();
+		assertEquals("点击加载新内容", TestApp.failedPage(lv, "dish_items"));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.progressBar1).getVisibility());
+		lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
 		TestApp.waitFor(() -> listCount(lv) == 25);
 	}
 
