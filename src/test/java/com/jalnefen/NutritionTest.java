@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -209,7 +210,7 @@ public class NutritionTest {
 		((EditText) search.findViewById(R.id.xs_ed_editsearch)).setText("大米");
 		search.findViewById(R.id.xs_ib_search).performClick();
 		ListView lv = (ListView) started(SearchResultActivity.class).findViewById(R.id.xsl_lv_tem_searchlistview);
-		TestApp.waitFor(() -> lv.getCount() > 0);
+		TestApp.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0); // rows, not the footer
 		View rice = lv.getAdapter().getView(0, null, lv);
 		assertEquals("大米", text(rice, R.id.xsl_searchlist_tem_itemname));
 		((CheckBox) rice.findViewById(R.id.xsl_cb_check)).performClick();
