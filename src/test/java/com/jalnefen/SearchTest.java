@@ -128,7 +128,7 @@ public class SearchTest {
 		return next(browse);
 	}
 
-		private static boolean inList(String id) {
+	private static boolean inList(String id) {
 		return MenuMethod.getRecommRc1(app()).contains(id);
 	}
 
