@@ -311,13 +311,11 @@ public class DishesList extends Activity
 		@Override
 		public void onFail()
 		{
-			// The failed page's offset is taken back, and the footer (with a baseline below any
-			// count) offers to load it again.
+			// The failed page's offset is taken back, and the footer offers to load it again.
 			onLoading = false;
 			mProcess.setVisibility(View.INVISIBLE);
 			showCount -= cursorCount;
-			myListView.setLastCount(-1);
-			myListView.LoadDataComplete();
+			myListView.LoadDataFailed();
 		}
 	};
 

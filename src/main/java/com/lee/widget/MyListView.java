@@ -177,6 +177,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
+	 * 数据加载失败,Activity传过来调用的：底部恢复为可点击，再点一次加载的还是失败的那一页
+	 */
+	public void LoadDataFailed() {
+		this.DATASTATE = DATASTATE_DEFAULT;
+		this.mFootView_TextView.setText(FOOTVIEW_DEFAULT);
+		this.mFootView_ImageView_Progress.setVisibility(View.GONE);
+	}
+
+	/**
 	 * 设置刷新之前的列表数目
 	 * @param lastCount
 	 */

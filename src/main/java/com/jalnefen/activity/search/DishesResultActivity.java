@@ -222,11 +222,9 @@ public class DishesResultActivity extends BaseActivity {
 			onLoading = false;
 			mProcess.setVisibility(View.INVISIBLE);
 			myListView.requestDisallowInterceptTouchEvent(true);
-			// The next load asks for the failed page again. A baseline one row short makes
-			// LoadDataComplete offer the footer again instead of ending the list.
+			// The next load asks for the failed page again.
 			showCount = showCount - cursorCount;
-			myListView.setLastCount(ListDishesData.size() - 1);
-			myListView.LoadDataComplete();
+			myListView.LoadDataFailed();
 		}
 	};
 

@@ -119,10 +119,7 @@ public class ExtraMealActivity extends BaseActivity {
 		public void onFail() {
 			mProcess.setVisibility(View.INVISIBLE);
 			myListView.requestDisallowInterceptTouchEvent(true);
-			// A baseline one row short makes LoadDataComplete offer the footer again, so the next
-			// load asks for the failed page instead of the list ending there.
-			myListView.setLastCount(ListCategoryData.get(ShowCategory).size() - 1);
-			myListView.LoadDataComplete();
+			myListView.LoadDataFailed();
 		}
 	};
 

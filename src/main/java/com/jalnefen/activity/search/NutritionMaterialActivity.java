@@ -425,10 +425,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 			JLog.d(LOG_TAG, "onFail");
 			// On failure, paging count, rows and list visibility are left unchanged.
 			mProcess.setVisibility(View.INVISIBLE);
-			// A baseline one row short makes LoadDataComplete offer the footer again, so the next
-			// load asks for the failed page instead of the list ending there.
-			myListView.setLastCount(listCategoryData.get(showCategory).size() - 1);
-			myListView.LoadDataComplete();
+			myListView.LoadDataFailed();
 		}
 
 	};

@@ -389,10 +389,7 @@ public class ScreeningResultActivity extends BaseActivity {
 		public void onFail() {
 			mProcess.setVisibility(View.INVISIBLE);
 			myListView.requestDisallowInterceptTouchEvent(true);
-			// A baseline one row short makes LoadDataComplete offer the footer again, so the next
-			// load asks for the failed page instead of the list ending there.
-			myListView.setLastCount(listCategoryData.size() - 1);
-			myListView.LoadDataComplete();
+			myListView.LoadDataFailed();
 		}
 	};
 

@@ -273,10 +273,7 @@ public class SearchResultActivity extends BaseActivity {
 		@Override
 		public void onFail() {
 			hideProgressBar();
-			// A baseline one row short makes LoadDataComplete offer the footer again, so the next
-			// load asks for the failed page instead of the list ending there.
-			lv_FoodList.setLastCount(FoodList.size() - 1);
-			lv_FoodList.LoadDataComplete();
+			lv_FoodList.LoadDataFailed();
 		}
 
 		@Override
