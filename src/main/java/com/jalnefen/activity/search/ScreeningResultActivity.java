@@ -305,7 +305,6 @@ public class ScreeningResultActivity extends BaseActivity {
 			case 0:
 				ScreeningIngredientsActivity.instance.finish();
 				finish();
-				finish();
 				break;
 			}
 		}
@@ -349,8 +348,8 @@ public class ScreeningResultActivity extends BaseActivity {
 		@Override
 		public void onSucceed(JSONObject jsonObject) {
 			try {
-				JSONArray food_ja = (JSONArray) jsonObject.getJSONArray("Food");
-				for (int i = 0; i < (food_ja).length(); i++) {
+				JSONArray food_ja = jsonObject.getJSONArray("Food");
+				for (int i = 0; i < food_ja.length(); i++) {
 					JSONObject jo = (JSONObject) food_ja.opt(i);
 					MyData data = new MyData();
 					data.FoodName = jo.getString("Fd_Name");
