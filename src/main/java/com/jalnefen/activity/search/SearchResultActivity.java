@@ -1,6 +1,7 @@
 package com.jalnefen.activity.search;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -120,7 +121,7 @@ public class SearchResultActivity extends BaseActivity {
 	
 	private void initView() {
 		// 等待提示
-		mProcess = (View) findViewById(R.id.progressBar1);
+		mProcess = findViewById(R.id.progressBar1);
 		
 		// 标题栏
 		myTemplateHeader = (MyTemplateHeader) findViewById(R.id.MyTemplateHeader1);
@@ -143,7 +144,7 @@ public class SearchResultActivity extends BaseActivity {
 		lv_FoodList.setAdapter(FoodAdapter);
 		lv_FoodList.setOnItemClickListener(ListViewItemClick);
 		lv_FoodList.setOnLoadDataListener(OnClickFooterListener);
-		lv_FoodList.setCacheColorHint(0);
+		lv_FoodList.setCacheColorHint(Color.TRANSPARENT);
 		lv_FoodList.setFadingEdgeLength(0);	
 	}
 	
@@ -228,16 +229,16 @@ public class SearchResultActivity extends BaseActivity {
 					// and the loop stops there.
 					JSONObject jo = (JSONObject) food_ja.opt(i);
 					
-					MyListData data2 = new MyListData();
-					data2.ID = jo.getString("ID");
-					data2.Name = jo.getString("Name");
-					data2.ImageName = jo.getString("ImageName");
-					data2.ImageUrl = jo.getString("ImageUrl");
-					data2.Category = jo.getString("FoodCategory");
+					MyListData item = new MyListData();
+					item.ID = jo.getString("ID");
+					item.Name = jo.getString("Name");
+					item.ImageName = jo.getString("ImageName");
+					item.ImageUrl = jo.getString("ImageUrl");
+					item.Category = jo.getString("FoodCategory");
 					// The org.json library returns "null" as text for a JSON null, so both an
 					// empty value and that text get the placeholder.
-					data2.Tag1 = (jo.getString("Fl_Np").equals("") || jo.getString("Fl_Np").equals("null")) ? "营养属性：" + "暂无资料" : "营养属性：" + jo.getString("Fl_Np");
-					data2.Tag2 = (jo.getString("Fl_Dhg").equals("") || jo.getString("Fl_Dhg").equals("null"))  ? "适合人群：" + "暂无资料" : "适合人群：" + jo.getString("Fl_Dhg");
+					item.Tag1 = (jo.getString("Fl_Np").equals("") || jo.getString("Fl_Np").equals("null")) ? "营养属性：" + "暂无资料" : "营养属性：" + jo.getString("Fl_Np");
+					item.Tag2 = (jo.getString("Fl_Dhg").equals("") || jo.getString("Fl_Dhg").equals("null"))  ? "适合人群：" + "暂无资料" : "适合人群：" + jo.getString("Fl_Dhg");
 					
 					// 已在清单中的食材标记为选中
 					outer:
@@ -245,14 +246,14 @@ public class SearchResultActivity extends BaseActivity {
 						// foodsList must hold a list for every FOODS_TYPE key; the labeled break
 						// stops at the first match in any type.
 						for (int j = 0; j < foodsList.get(type).size(); j++) {
-							if (data2.ID.equals(foodsList.get(type).get(j).foodId)) {
-								data2.isCheck = true;
+							if (item.ID.equals(foodsList.get(type).get(j).foodId)) {
+								item.isCheck = true;
 								break outer;
 							}
 						}
 					}
 					
-					FoodList.add(data2);
+					FoodList.add(item);
 				}
 				
 			} catch (JSONException e) {
