@@ -49,7 +49,7 @@ public class ExtraMealActivity extends BaseActivity {
 	/**
 	 * animEnd guards the collapse gesture.
 	 */
-	private boolean animEnd = false, onLoading = false;;
+	private boolean animEnd = false, onLoading = false;
 	private int ShowCategory = 0;
 	// the category asked for: its reply is filed here, whichever category is shown by then
 	private int LoadCategory = 0;
@@ -327,7 +327,7 @@ public class ExtraMealActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 触摸列表时收起分类栏
-				if (event.getAction() == MotionEvent.ACTION_UP && mScrollView.getVisibility() == 0 && animEnd) {
+				if (event.getAction() == MotionEvent.ACTION_UP && mScrollView.getVisibility() == View.VISIBLE && animEnd) {
 					mScrollView.startAnimation(scrollViewOutAnimation);
 				}
 				return false;
