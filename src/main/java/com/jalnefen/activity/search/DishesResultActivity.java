@@ -278,10 +278,9 @@ public class DishesResultActivity extends BaseActivity {
 			}
 			// Image address is ImageUrl followed by ImageName and ".jpg".
 			imageLoader.DisplayImage(
-					new StringBuilder(String
-							.valueOf(ListDishesData.get(position).ImageUrl))
-							.append(ListDishesData.get(position).ImageName)
-							.append(".jpg").toString(), DishesResultActivity.this,
+					ListDishesData.get(position).ImageUrl
+							+ ListDishesData.get(position).ImageName
+							+ ".jpg", DishesResultActivity.this,
 					viewHolder.DishesImage);
 			viewHolder.DishesName.setText(ListDishesData.get(position).DishesName);
 			viewHolder.DishesTip.setText(ListDishesData.get(position).DishesTip);
