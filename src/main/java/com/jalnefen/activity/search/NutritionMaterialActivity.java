@@ -132,7 +132,7 @@ public class NutritionMaterialActivity extends BaseActivity {
 
 	private void initData() {
 		// 获取健康目标
-		userEffect = (String) app.getUserInfo().get("UserEffectReal");
+		userEffect = app.getUserInfo().get("UserEffectReal");
 		// 获取清单列表
 		foodsList = app.getFoodsList();
 		mImageLoader = new ImageLoader(getActivity());
