@@ -119,8 +119,7 @@ public class NutriGradesActivity extends BaseActivity {
 		private double getLengthPercentage() {
 			// Recommended over actual, so 50 recommended and 100 actual gives 0.5. Double division
 			// never throws: an actual of 0 gives Infinity, or NaN when both are 0.
-			double percentage = (nutriRecomValue / nutriActualValue);
-			return percentage;
+			return nutriRecomValue / nutriActualValue;
 		}
 	}
 
