@@ -119,8 +119,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener 
 	 */
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, List<MyData> arr) {
 		for (int i = 0; i < KeywordsFlow.MAX; i++) {
-			String tmp = arr.get(i).Name;
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr.get(i).Name);
 		}
 	}
 
