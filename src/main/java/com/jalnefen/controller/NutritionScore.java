@@ -53,7 +53,7 @@ public class NutritionScore {
 												// 物、蛋白质、脂肪、维生素...
 	private float[] percent_grade = new float[18]; // 对应食物值X：X0占X的比值，结果为整数取整
 	private Map<String, ArrayList<FoodsBean>> foodsList;
-	private HashMap<String, String> getUserInfo;
+	private HashMap<String, String> userInfo;
 	private HashMap<String, Integer> userNeed;
 	private String effect;
 	private String disease;
@@ -81,17 +81,17 @@ public class NutritionScore {
 	 * 
 	 * @param _foodsList
 	 *            foodsList
-	 * @param _getUserInfo
-	 *            getUserInfo
+	 * @param _userInfo
+	 *            userInfo
 	 * @param _userNeed
 	 *            userNeed
 	 * */
 	public NutritionScore(Map<String, ArrayList<FoodsBean>> _foodsList,
-			HashMap<String, String> _getUserInfo,
+			HashMap<String, String> _userInfo,
 			HashMap<String, Integer> _userNeed) {
 		// 初始化属性
 		foodsList = _foodsList;
-		getUserInfo = _getUserInfo;
+		userInfo = _userInfo;
 		userNeed = _userNeed;
 		try {
 			// The variety score comes first. If it fails, none of the later steps run and every
@@ -201,16 +201,16 @@ public class NutritionScore {
 	 * */
 	private boolean initInfo() {
 		try {
-			age = getUserInfo.get("UserAge");
-			sex = getUserInfo.get("UserSex") == null ? DEFAULT_SEX
-					: getUserInfo.get("UserSex");
+			age = userInfo.get("UserAge");
+			sex = userInfo.get("UserSex") == null ? DEFAULT_SEX
+					: userInfo.get("UserSex");
 			// Any value other than 男 or 女 falls back to the default.
 			sex = (sex.equals("男") || sex.equals("女")) ? sex : DEFAULT_SEX;
-			labor = getUserInfo.get("UserLobor") == null ? DEFAULT_LABOR
-					: getUserInfo.get("UserLobor").equals("") ? DEFAULT_LABOR
-							: getUserInfo.get("UserLobor");
-			effect = getUserInfo.get("UserEffect") == null ? DEFAULT_STRING
-					: getUserInfo.get("UserEffect");
+			labor = userInfo.get("UserLobor") == null ? DEFAULT_LABOR
+					: userInfo.get("UserLobor").equals("") ? DEFAULT_LABOR
+							: userInfo.get("UserLobor");
+			effect = userInfo.get("UserEffect") == null ? DEFAULT_STRING
+					: userInfo.get("UserEffect");
 			String sqlEffect = "select EffectID, EffectReal from effect where EffectShow = '"
 					+ effect.replace("'", "''") + "' limit 1 ; ";
 			CSCDB cscdb = CSCDB.getInstance();
