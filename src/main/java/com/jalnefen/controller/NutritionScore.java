@@ -407,8 +407,7 @@ public class NutritionScore {
 			DLog.w(LOG_TAG, sql);
 			CSCDB cscdb = CSCDB.getInstance();
 			usNeeds = cscdb.rawQuery(sql);
-			if (usNeeds.moveToFirst()) {
-			} else {
+			if (!usNeeds.moveToFirst()) {
 				return false;
 			}
 
