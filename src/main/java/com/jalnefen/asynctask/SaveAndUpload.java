@@ -43,7 +43,7 @@ public class SaveAndUpload extends AsyncTask<String, String, String> {
 		this.act = _act;
 		this.app = (MyApplication) act.getApplication();
 		this.foodsList = app.getFoodsList();
-		this.userID = (String) this.app.getUserInfo().get("UserID");
+		this.userID = this.app.getUserInfo().get("UserID");
 
 		userdb = UserDB.getInstance();
 

@@ -107,9 +107,9 @@ public class AppMethod {
 			} else {
 				yearBorn = Integer.valueOf(birth.substring(0, 4)).intValue();
 				int u = yearCurr - yearBorn;
-				if (Integer.valueOf(u).intValue() > DEFAULT_HIGHEST_AGE)
+				if (u > DEFAULT_HIGHEST_AGE)
 					age = "18";
-				else if (Integer.valueOf(u).intValue() <= DEFAULT_LOWEST_AGE)
+				else if (u <= DEFAULT_LOWEST_AGE)
 					age = String.valueOf(DEFAULT_LOWEST_AGE);
 				else
 					age = String.valueOf(u);

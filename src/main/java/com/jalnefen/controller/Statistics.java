@@ -27,7 +27,7 @@ public class Statistics {
 			HashMap<String, String> param = new HashMap<String, String>();
 			// A missing UserID sends null. A null user info throws, and the method then returns
 			// false.
-			String userID = (String) app.getUserInfo().get("UserID");
+			String userID = app.getUserInfo().get("UserID");
 			param.put("userID", userID);
 			
 			// Replaced on every call.
