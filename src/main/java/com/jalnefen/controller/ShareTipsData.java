@@ -9,22 +9,21 @@ public class ShareTipsData {
 	private final static String FILE_NAME = "setting";
 	
 	private static SharedPreferences sp;
-	private static ShareTipsData temp;
+	private static ShareTipsData instance;
 	
 	private ShareTipsData(){}
 	
 	/**
-	 * Preferences are opened only on the first call, and later contexts are ignored. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Preferences are opened only on the first call, and later contexts are ignored.
 	 */
 	public static synchronized ShareTipsData getInstance(Context context)
 	{
-		if (temp == null)
+		if (instance == null)
 		{
-			temp = new ShareTipsData();
-			sp = context.getSharedPreferences(FILE_NAME, 0);
+			instance = new ShareTipsData();
+			sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		}
-		return temp;
+		return instance;
 	}
 	
 	public void putCheckTips(boolean bool)
