@@ -50,7 +50,7 @@ public class MenuMethod {
 	{
 		// All three broadcasts share this action. Receivers tell them apart by the ACTION extra:
 		// COUNT, COUNT_ANIM or NOTIFY.
-		Intent intent = new Intent("com.jalnefen.activity.MenuList.Changed");
+		Intent intent = new Intent(Config.MENU_CHANGED_ACTION);
 		intent.putExtra("ACTION", "COUNT");
 		context.sendBroadcast(intent);
 	}
@@ -58,7 +58,7 @@ public class MenuMethod {
 	// 广播通知menuList改变, 带动画
 	public static void notifyMenuChangedAnim(Context context)
 	{
-		Intent intent = new Intent("com.jalnefen.activity.MenuList.Changed");
+		Intent intent = new Intent(Config.MENU_CHANGED_ACTION);
 		intent.putExtra("ACTION", "COUNT_ANIM");
 		context.sendBroadcast(intent);
 	}
@@ -66,7 +66,7 @@ public class MenuMethod {
 	// 广播仅仅通知menuList改变
 	public static void justNotifyMenu(Context context)
 	{
-		Intent intent = new Intent("com.jalnefen.activity.MenuList.Changed");
+		Intent intent = new Intent(Config.MENU_CHANGED_ACTION);
 		intent.putExtra("ACTION", "NOTIFY");
 		context.sendBroadcast(intent);
 	}
