@@ -96,11 +96,11 @@ public class CollectAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int childPos = (Integer) v.getTag();
-			boolean tag = ((CheckBox) v).isChecked();
+			boolean checked = ((CheckBox) v).isChecked();
 			String foodType = list.get(index).get(childPos).foodType;
 			// isChecked already holds the new state when the click fires, so false means the box
 			// was just cleared.
-			if (tag == false) {
+			if (checked == false) {
 				for (int i = 0;i<foodsList.get(foodType).size();i++){
 				if (foodsList.get(foodType).get(i).foodId.equals(list.get(index)
 						.get(childPos).foodID)) {
