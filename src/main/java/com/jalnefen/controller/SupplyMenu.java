@@ -58,7 +58,6 @@ public class SupplyMenu {
 		}
 		try {			
 			userNeed = app.getUserNeed();
-			app.getRecommFoodsID();
 			recommId = new ArrayList<String>(app.getRecommFoodsID());
 			for (String foodId : app.getRemainFoodsID()) {
 				recommId.add(foodId);
