@@ -286,7 +286,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 		updateBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				// Re-parsing normalises the text, for example "0250" becomes "250". Empty or
 				// non-numeric input keeps the old weight.
