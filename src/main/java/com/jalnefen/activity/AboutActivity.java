@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity {
 		});
 		
 		versionName = (TextView)findViewById(R.id.TextView03);
-		versionName.setText("当前版本："+this.getVersionCode());
+		versionName.setText("当前版本："+this.getVersionName());
 		
 		app = (MyApplication)this.getApplication();
 	}
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity {
 	 * Reads versionName for the hard-coded package name. If that name is not installed, an empty
 	 * string is returned and the label shows only its prefix.
 	 */
-	private String getVersionCode(){
+	private String getVersionName(){
 		String versionName = "";
 		try {
 			versionName = this.getPackageManager().getPackageInfo("com.jalnefen", 0).versionName;
