@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_welcome);
 
 		// ---首先读取版本号---//
-		SharedPreferences settings = getSharedPreferences("userAccount", 0);
+		SharedPreferences settings = getSharedPreferences("userAccount", MODE_PRIVATE);
 
 		nowVersionNumber = getVersionCode();
 
@@ -233,8 +233,7 @@ public class WelcomeActivity extends BaseActivity {
 				// ---创建最新版本数据库---//
 				UserDB.initInstance(
 						WelcomeActivity.this,
-						new StringBuilder(String.valueOf(demo.get("userID")))
-								.append(".db").toString(), 10);
+						demo.get("userID") + ".db", 10);
 
 				// ---设置用户账号信息表---//
 				String userSQL = "INSERT INTO user (UserID, UserName, UserEmail, UserMobile, " +
@@ -528,11 +527,7 @@ public class WelcomeActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure in setup reports false, but onCreate ignores the return value.
-			try {
-				return false;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			return false;
 		}
 
 		return true;
@@ -589,7 +584,7 @@ public class WelcomeActivity extends BaseActivity {
 			JLog.d(LOG_TAG, "onSucceed");
 			loadDialog.dismiss();
 			// This relies on the application's user info holding a "UserID" entry.
-			if (AppMethod.handleRNIResult(result, (String) WelcomeActivity.this.app.getUserInfo().get("UserID"))) {
+			if (AppMethod.handleRNIResult(result, WelcomeActivity.this.app.getUserInfo().get("UserID"))) {
 				Intent it = new Intent(WelcomeActivity.this, MainActivity.class);
 				WelcomeActivity.this.startActivity(it);
 				finish();
@@ -617,7 +612,7 @@ public class WelcomeActivity extends BaseActivity {
 			try {
 
 				SharedPreferences settings = getApplicationContext()
-						.getSharedPreferences("userAccount", 0);
+						.getSharedPreferences("userAccount", MODE_PRIVATE);
 				SharedPreferences.Editor localEditor = settings.edit();
 				// This rewrites the same userID read in initData and refreshes lastUsingDate,
 				// which is stored as epoch milliseconds in string form.
@@ -626,8 +621,7 @@ public class WelcomeActivity extends BaseActivity {
 						String.valueOf(System.currentTimeMillis()));
 				localEditor.commit();
 				// 初始化用户数据库
-				UserDB.initInstance(WelcomeActivity.this, new StringBuilder(
-						String.valueOf(userID)).append(".db").toString(), 10);
+				UserDB.initInstance(WelcomeActivity.this, userID + ".db", 10);
 
 				if (!AppMethod.initUserData(userInfo, userID)) {
 					isSuccess = false;
