@@ -195,13 +195,13 @@ public class UserInfoActivity extends Activity {
 
 				if (!account.getText().toString().equals("")
 						&& password.getText().toString().equals("")) {
-					JToast.show(getApplicationContext(), "请填写密码");
+					JToast.show(getApplicationContext(), FULLTEXT_PW_TIPS);
 					return;
 				}
 
 				if (account.getText().toString().equals("")
 						&& !password.getText().toString().equals("")) {
-					JToast.show(getApplicationContext(), "请填写账号");
+					JToast.show(getApplicationContext(), FULLTEXT_ACCOUNT_TIPS);
 					return;
 				}
 
@@ -219,7 +219,7 @@ public class UserInfoActivity extends Activity {
 										"^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$",
 										accountStr);
 						if (!isMobile) {
-							JToast.show(getApplicationContext(), "请填写正确的邮箱或手机号码");
+							JToast.show(getApplicationContext(), FULLTEXT_REAL_ACCOUNT_TIPS);
 							return;
 						} else {
 							accountEmail = "";
