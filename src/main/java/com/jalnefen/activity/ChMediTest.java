@@ -212,9 +212,9 @@ public class ChMediTest extends Activity {
             Log.e("grades len", String.valueOf(grades.length));
             // For answer i, button i-1 gets the pressed background and the other four get the
             // released one. An unanswered row keeps the layout's default backgrounds.
-            for (int i = 1; i <= 5; i++) {
+            for (int i = 1; i <= buttons_len; i++) {
                 if (grades[position] == i) {
-                    for (int j = 0; j < 5; j++) {
+                    for (int j = 0; j < buttons_len; j++) {
                         if (j == i-1) {
                             button[i-1].setBackgroundResource(R.drawable.button_keydown);
                         } else {
