@@ -275,9 +275,9 @@ public class MyLineChart extends View {
             canvas.drawLine(StartX+(i+1)*XCellWidth, StopY-Length, StartX+(i+1)*XCellWidth, StopY+Length, mPaint);       
         }    
         
-        // The 10 here matches YUnitCount. The lowest tick, at StopY - YCellWidth, is where the
+        // The lowest tick, at StopY - YCellWidth, is where the
         // value YUnit falls, and zero sits on the X axis.
-        for(int i=0; i<10; i++)    
+        for(int i=0; i<YUnitCount; i++)    
         {    
             canvas.drawLine(StartX-Length, StartY+(i+1)*YCellWidth, StartX+Length, StartY+(i+1)*YCellWidth, mPaint);    
         }    
@@ -298,7 +298,7 @@ public class MyLineChart extends View {
             canvas.drawLine(StartX+(i+1)*XCellWidth, StartY-Length, StartX+(i+1)*XCellWidth, StopY+Length, mPaint);       
         }    
         
-        for(int i=0; i<10; i++)    
+        for(int i=0; i<YUnitCount; i++)    
         {    
             canvas.drawLine(StartX-Length, StartY+(i+1)*YCellWidth, StopX+Length, StartY+(i+1)*YCellWidth, mPaint);    
         }    
@@ -334,11 +334,11 @@ public class MyLineChart extends View {
         mPaint.setColor(Color.BLACK);
         
         try{    
-            for(int i=0; i<10; i++)    
+            for(int i=0; i<YUnitCount; i++)    
             {
                 // Labels run from top to bottom: 10*YUnit at the top tick, down to YUnit at the
                 // bottom tick.
-                String AxisStr = String.valueOf(YUnit*(10-i));
+                String AxisStr = String.valueOf(YUnit*(YUnitCount-i));
                 canvas.drawText(AxisStr, StartX-40, StartY+(i+1)*YCellWidth, mPaint);    
             }    
         }    
