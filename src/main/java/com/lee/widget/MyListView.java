@@ -303,7 +303,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		if (this.REFRESH_MODE == MyListView.REFRESH_MODE_PULL_UP) {
 			// A scroll state of 0 is the idle state, so a load fires only after scrolling stops at
 			// the bottom in pull-up mode.
-			if (this.LastVisibleItem == this.TotalItemCount && scrollState == 0) { // 已滑到底部并停止滚动
+			if (this.LastVisibleItem == this.TotalItemCount && scrollState == OnScrollListener.SCROLL_STATE_IDLE) { // 已滑到底部并停止滚动
 				startLoadData();
 			}
 		}

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -97,7 +98,7 @@ public class JsonHttpService {
 		showHttpStateInfo(httpStatus);
 		// Only exactly 200 counts as success. Any other status, including other 2xx codes such as
 		// 204, ends in onFail.
-		if (httpStatus == 200) {
+		if (httpStatus == HttpStatus.SC_OK) {
 			try {
 				String strResult = EntityUtils
 						.toString(httprResponse.getEntity(),"UTF-8");

@@ -27,7 +27,7 @@ public class DBConn {
 			// Opens only when there is no open handle, so repeat calls keep the current
 			// connection.
 			if (db == null || !db.isOpen()) {
-				db = SQLiteDatabase.openDatabase(_path, null, 0x10000000);
+				db = SQLiteDatabase.openDatabase(_path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 				dbPath = _path;
 			}
 			return true;
