@@ -77,7 +77,7 @@ public class JStaAct {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		// A missing UserID is sent as an empty string.
-		params.put("userID", String.valueOf(app.getUserInfo().get("UserID") == null ? "" : (String)app.getUserInfo().get("UserID")));
+		params.put("userID", String.valueOf(app.getUserInfo().get("UserID") == null ? "" : app.getUserInfo().get("UserID")));
 		params.put("actName", String.valueOf(startActName));
 		params.put("startTime", String.valueOf(startTime));
 		params.put("stopTime", String.valueOf(stopTime));

@@ -93,7 +93,7 @@ public class DBConn {
 		db.beginTransaction();//手动设置事务开始
 		try {
 			for (int i = 0; i < _sql.size(); i++) {
-				db.execSQL((String)_sql.get(i));
+				db.execSQL(_sql.get(i));
 			}
 			db.setTransactionSuccessful();//设置事务处理成功
 			return true;
