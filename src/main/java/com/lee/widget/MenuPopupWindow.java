@@ -257,10 +257,10 @@ public class MenuPopupWindow extends PopupWindow {
 		
 	}
 	
-	private class MeunAdapter extends BaseAdapter {
+	private class MenuAdapter extends BaseAdapter {
 		private List<String> Data = new ArrayList<String>();
 
-		public MeunAdapter(List<String> data) {
+		public MenuAdapter(List<String> data) {
 			this.Data = data;
 		}
 

@@ -47,7 +47,7 @@ public class MyLineChart extends View {
     @Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);    	
-    	// setChartCofig calls setYData before setChartHeightAndWidth sets StopY. Recomputing here
+    	// setChartConfig calls setYData before setChartHeightAndWidth sets StopY. Recomputing here
     	// maps the points against the final StopY and YCellWidth.
     	setYData(YData);//setData中计算Y轴间隔后才能计算Y坐标点，所以放在OnDraw中；
     	DrawLine(canvas);    	
@@ -63,7 +63,7 @@ public class MyLineChart extends View {
     	if(mBitmap!=null)drawBitmap(canvas);
 	}    
     
-    public void setChartCofig(long Width, long Heigth,String[] XStr,float[] Data, boolean AuxiliaryLine)    
+    public void setChartConfig(long Width, long Heigth,String[] XStr,float[] Data, boolean AuxiliaryLine)    
     {    	
 		try {
 			// Must run before setChartHeightAndWidth, which reads YData.length to size the X
@@ -102,7 +102,7 @@ public class MyLineChart extends View {
     {        
         YData = data;  
         YRange =  CalculateYRange(data);
-        YUnit=getYUntil(YRange);
+        YUnit=getYUnit(YRange);
         YMaxValue=YUnit*YUnitCount; 
     	CorrectYPoint = CorrectYPoint(YData, YMaxValue, StopY, StartY);
     }
@@ -191,7 +191,7 @@ public class MyLineChart extends View {
     }
     
     // 根据数据范围计算Y轴的刻度单位
-    private int getYUntil(float range){    	
+    private int getYUnit(float range){    	
     	// The length counts the ".0" that String.valueOf adds. Range 50 gives "5.0" (length 3), so
     	// the unit is 10. Range 130 gives "13.0" (length 4), so ceil(1.3)*10 = 20. The resulting
     	// unit times 10 sets YMaxValue. The ceil takes range/10 itself rather than the cut unit, so
@@ -374,7 +374,7 @@ public class MyLineChart extends View {
 	 * 
 	 */
 	
-	public void setBimap(Bitmap bitmap) {
+	public void setBitmap(Bitmap bitmap) {
 		mBitmap = zoomImg(bitmap, 20, 20);
 	}
 	

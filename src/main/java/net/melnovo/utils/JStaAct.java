@@ -48,7 +48,7 @@ public class JStaAct {
 	// 是否有信号，手机SD卡
 	private static String iccCard = "";
 	// 是否漫游
-	private static String ietworkRoaming = "";
+	private static String networkRoaming = "";
 
 	/**
 	 * Build values are read once, when the class loads.

@@ -17,8 +17,8 @@ public class BaseActivity extends FragmentActivity{
 	private NetWorkStateBroadcast.onNetWorkChangeListener onChangeListener = 
 			new NetWorkStateBroadcast.onNetWorkChangeListener() {
 		@Override
-		public void onNetWorkStateChange(boolean isExitNet) {
-			onNetWordChange(isExitNet);
+		public void onNetWorkStateChange(boolean isExistNet) {
+			onNetWorkChange(isExistNet);
 		}
 	};
 	
@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity{
 	/**
 	 * Empty hook that subclasses override to react when network availability changes.
 	 */
-	protected void onNetWordChange(boolean isExitNet){
+	protected void onNetWorkChange(boolean isExistNet){
 		
 	}
 	

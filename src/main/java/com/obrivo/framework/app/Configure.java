@@ -92,7 +92,7 @@ public class Configure {
 	/**
 	 * Returns the value captured at the first init and never refreshed here.
 	 */
-	public static boolean getNetWordState() {
+	public static boolean getNetWorkState() {
 		return isNetwork;
 	}
 }

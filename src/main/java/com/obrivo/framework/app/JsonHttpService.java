@@ -93,15 +93,15 @@ public class JsonHttpService {
 		HttpParams params = httpclient.getParams();
 		// Only the connect phase is bounded by timeOut (5000 ms).
 		HttpConnectionParams.setConnectionTimeout(params, timeOut);
-		HttpResponse httprResponse = httpclient.execute(httpPost);
-		int httpStatus = httprResponse.getStatusLine().getStatusCode();
+		HttpResponse httpResponse = httpclient.execute(httpPost);
+		int httpStatus = httpResponse.getStatusLine().getStatusCode();
 		showHttpStateInfo(httpStatus);
 		// Only exactly 200 counts as success. Any other status, including other 2xx codes such as
 		// 204, ends in onFail.
 		if (httpStatus == HttpStatus.SC_OK) {
 			try {
 				String strResult = EntityUtils
-						.toString(httprResponse.getEntity(),"UTF-8");
+						.toString(httpResponse.getEntity(),"UTF-8");
 				DLog.e("strResult", strResult.toString());
 				// mResult is written on the worker thread before message 1 is sent, so the handler
 				// reads the finished object.
