@@ -120,7 +120,7 @@ public class MenuPopupWindow extends PopupWindow {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {			
 			// Positions follow the order in which init adds entries to menuItems.
 			switch (position) {

@@ -23,7 +23,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private Context mContext; // 上下文
 	private LayoutInflater mInflater;
 	private View mFootView; // 底部布局
-	private ProgressBar mFootView_ImageView_Progress; // 进度条
+	private ProgressBar mFootView_ProgressBar; // 进度条
 	private TextView mFootView_TextView; // 底部布局的文字
 	// 三种数据状态
 	private static final int DATASTATE_DEFAULT = 0; // 默认可以点击的状态
@@ -88,11 +88,11 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		mFootView_TextView = (TextView) mFootView
 				.findViewById(R.id.mylistview_footview_tv);
 		mFootView_TextView.setText(FOOTVIEW_DEFAULT);
-		mFootView_ImageView_Progress = (ProgressBar) mFootView
+		mFootView_ProgressBar = (ProgressBar) mFootView
 				.findViewById(R.id.mylistview_footview_pg);
 		// The progress bar stays hidden until a click-mode load starts, and it is hidden again
 		// when that load completes.
-		mFootView_ImageView_Progress.setVisibility(View.GONE);
+		mFootView_ProgressBar.setVisibility(View.GONE);
 		mFootView.setOnClickListener(footViewClickListener);
 		// 默认为点击加载的模式
 		setRefreshMode(REFRESH_MODE_CLICK);
@@ -153,7 +153,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			if (mLoadDataListener != null) {
 				DATASTATE = DATASTATE_LOADING;
 				mFootView_TextView.setText(FOOTVIEW_LOADING); // 显示正在加载数据
-				mFootView_ImageView_Progress.setVisibility(View.VISIBLE);
+				mFootView_ProgressBar.setVisibility(View.VISIBLE);
 				mLoadDataListener.onLoadData();
 			}
 		} else if (DATASTATE == DATASTATE_LOADING) {
@@ -182,7 +182,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	public void LoadDataFailed() {
 		this.DATASTATE = DATASTATE_DEFAULT;
 		this.mFootView_TextView.setText(FOOTVIEW_DEFAULT);
-		this.mFootView_ImageView_Progress.setVisibility(View.GONE);
+		this.mFootView_ProgressBar.setVisibility(View.GONE);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			Log.i("数据更新完成", "还有新数据");
 			this.mFootView_TextView.setText(FOOTVIEW_DEFAULT);
 		}
-		this.mFootView_ImageView_Progress.setVisibility(View.GONE);
+		this.mFootView_ProgressBar.setVisibility(View.GONE);
 	}
 
 	/**

@@ -164,10 +164,10 @@ public class JsonHttpService {
 	 * Every key and value is sent as a string, so a null entry becomes "null". A null map throws a
 	 * NullPointerException out of setParameter, since only JSONException is caught.
 	 */
-	private JSONObject transformJson(HashMap<String, String> Hashmap) {
+	private JSONObject transformJson(HashMap<String, String> parameter) {
 		JSONObject data = new JSONObject();
 		try {
-			Iterator<Map.Entry<String, String>> ite = Hashmap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> ite = parameter.entrySet().iterator();
 			while (ite.hasNext()) {
 				Map.Entry<String, String> entry = ite.next();
 				data.put(String.valueOf(entry.getKey()),
