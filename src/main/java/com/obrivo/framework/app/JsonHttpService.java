@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -92,15 +93,15 @@ public class JsonHttpService {
 		HttpParams params = httpclient.getParams();
 		// Only the connect phase is bounded by timeOut (5000 ms).
 		HttpConnectionParams.setConnectionTimeout(params, timeOut);
-		HttpResponse httprResponse = httpclient.execute(httpPost);
-		int httpStatus = httprResponse.getStatusLine().getStatusCode();
+		HttpResponse httpResponse = httpclient.execute(httpPost);
+		int httpStatus = httpResponse.getStatusLine().getStatusCode();
 		showHttpStateInfo(httpStatus);
 		// Only exactly 200 counts as success. Any other status, including other 2xx codes such as
 		// 204, ends in onFail.
-		if (httpStatus == 200) {
+		if (httpStatus == HttpStatus.SC_OK) {
 			try {
 				String strResult = EntityUtils
-						.toString(httprResponse.getEntity(),"UTF-8");
+						.toString(httpResponse.getEntity(),"UTF-8");
 				DLog.e("strResult", strResult.toString());
 				// mResult is written on the worker thread before message 1 is sent, so the handler
 				// reads the finished object.
@@ -163,10 +164,10 @@ public class JsonHttpService {
 	 * Every key and value is sent as a string, so a null entry becomes "null". A null map throws a
 	 * NullPointerException out of setParameter, since only JSONException is caught.
 	 */
-	private JSONObject transformJson(HashMap<String, String> Hashmap) {
+	private JSONObject transformJson(HashMap<String, String> parameter) {
 		JSONObject data = new JSONObject();
 		try {
-			Iterator<Map.Entry<String, String>> ite = Hashmap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> ite = parameter.entrySet().iterator();
 			while (ite.hasNext()) {
 				Map.Entry<String, String> entry = ite.next();
 				data.put(String.valueOf(entry.getKey()),

@@ -27,7 +27,7 @@ public class DBConn {
 			// Opens only when there is no open handle, so repeat calls keep the current
 			// connection.
 			if (db == null || !db.isOpen()) {
-				db = SQLiteDatabase.openDatabase(_path, null, 0x10000000);
+				db = SQLiteDatabase.openDatabase(_path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 				dbPath = _path;
 			}
 			return true;
@@ -93,7 +93,7 @@ public class DBConn {
 		db.beginTransaction();//手动设置事务开始
 		try {
 			for (int i = 0; i < _sql.size(); i++) {
-				db.execSQL((String)_sql.get(i));
+				db.execSQL(_sql.get(i));
 			}
 			db.setTransactionSuccessful();//设置事务处理成功
 			return true;
