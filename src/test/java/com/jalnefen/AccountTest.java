@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, profile with sign-up and constitution test, about, feedback, ChooseTemplate (issue 8, jobs 11, 18-21, 25). */
+/** Login, profile with sign-up and constitution test, about, feedback, ChooseTemplate. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -186,7 +186,7 @@ public class AccountTest {
 		shadowOf(uia).receiveResult(started, 20, result);
 	}
 
-	// jobs 19 and 11, with the profile-complete check before and after
+	// with the profile-complete check before and after
 	@Test
 	public void profileFieldsTcmTestSignUpAndSave() {
 		MainActivity main = TestApp.firstRun();
@@ -349,7 +349,7 @@ public class AccountTest {
 		assertEquals("修改密码", text(uia, R.id.TextView05));
 	}
 
-	// job 18: login on a fresh install brings the profile and needs; empty fields and a wrong password are refused
+	// login on a fresh install brings the profile and needs; empty fields and a wrong password are refused
 	@Test
 	public void loginOnFreshInstallBringsProfileAndNeeds() {
 		MainActivity main = TestApp.firstRun();
@@ -395,7 +395,6 @@ public class AccountTest {
 		assertEquals("女", app().getUserInfo().get("UserSex"));
 	}
 
-	// job 20
 	@Test
 	public void aboutShowsVersionAndOpensItsTargets() {
 		MainActivity main = TestApp.firstRun();
@@ -423,7 +422,6 @@ public class AccountTest {
 		assertEquals(about.getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
 	}
 
-	// job 21
 	@Test
 	public void feedbackSendsTextTheServerStores() {
 		MainActivity main = TestApp.firstRun();
@@ -440,7 +438,7 @@ public class AccountTest {
 		assertEquals(Arrays.asList("希望多一些素菜"), TestApp.serverColumn("SELECT Content FROM feedback WHERE UserID = ?", id));
 	}
 
-	// job 25: ChooseTemplate, started by an Intent
+	// ChooseTemplate, started by an Intent
 	@Test
 	public void chooseTemplateMakesTrialAccountAndOpensMain() {
 		UserDB.resetDB(); // a fresh process: no user db open yet

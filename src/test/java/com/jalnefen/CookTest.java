@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cooking plan for the day, dish search and pick, dish cards, dish detail, dish results (issue 5, jobs 8, 9). */
+/** Cooking plan for the day, dish search and pick, dish cards, dish detail, dish results. */
 @RunWith(RobolectricTestRunner.class)
 public class CookTest {
 
@@ -122,7 +122,6 @@ public class CookTest {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	// job 8
 	@Test
 	public void cookPlanRowsAddedChangedDeletedAndRestored() {
 		MainActivity main = TestApp.recommended();
@@ -209,7 +208,7 @@ public class CookTest {
 		return names;
 	}
 
-	// job 9: dish search and pick, dish cards, dish detail
+	// dish search and pick, dish cards, dish detail
 	@Test
 	public void dishSearchPicksCardsDetailAndDelete() {
 		MainActivity main = TestApp.recommended();
@@ -281,7 +280,7 @@ public class CookTest {
 		assertEquals(TIP, text(bf.getChildAt(0), R.id.xc_tem_tv_ingredient));
 	}
 
-	// job 9: dish results by ingredients
+	// dish results by ingredients
 	@Test
 	public void dishResultsListDishesAndOpenDetail() {
 		TestApp.firstRun();
@@ -305,7 +304,7 @@ public class CookTest {
 		assertEquals("101", detail.getStringExtra("DishesId"));
 	}
 
-	// job 9: a dish page that failed to load is offered again and loads from where the list stopped
+	// a dish page that failed to load is offered again and loads from where the list stopped
 	@Test
 	public void dishPageThatFailedLoadsAgain() {
 		TestApp.firstRun();
@@ -319,7 +318,7 @@ public class CookTest {
 		TestApp.waitFor(() -> listCount(lv) == 25);
 	}
 
-	// job 9: a dish the server no longer has leaves its page empty; a last condiment without a dosage is listed
+	// a dish the server no longer has leaves its page empty; a last condiment without a dosage is listed
 	@Test
 	public void dishDetailOfAGoneDishAndOfACondimentWithoutDosage() {
 		TestApp.firstRun();

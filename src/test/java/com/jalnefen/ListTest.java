@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Today's food list, shopping list and sync (issue 4, jobs 3-7). */
+/** Today's food list, shopping list and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 
@@ -116,7 +116,7 @@ public class ListTest {
 		return out;
 	}
 
-	// job 3, and the list back on the next start
+	// with the list back on the next start
 	@Test
 	public void recommendFillsWeighsScoresSavesAndRestores() {
 		MainActivity main = TestApp.recommended();
@@ -153,7 +153,7 @@ public class ListTest {
 		assertEquals(ids.size(), inner(menuList(again)).getCount());
 	}
 
-	// job 3: a recommend the server turns down (it holds no such account) says so and closes its loading dialog
+	// a recommend the server turns down (it holds no such account) says so and closes its loading dialog
 	@Test
 	public void recommendTurnedDownClosesItsLoadingDialog() {
 		MainActivity main = TestApp.firstRun();
@@ -166,7 +166,7 @@ public class ListTest {
 		assertEquals(0, count());
 	}
 
-	// job 4: complete
+	// complete
 	@Test
 	public void completeAddsFoods() {
 		MainActivity main = TestApp.recommended();
@@ -181,7 +181,7 @@ public class ListTest {
 		assertTrue(app().getRecommFoodsID().contains(meat) || app().getRemainFoodsID().contains(meat));
 	}
 
-	// job 4: clear
+	// clear
 	@Test
 	public void clearEmptiesListAndScore() {
 		MainActivity main = TestApp.recommended();
@@ -193,7 +193,7 @@ public class ListTest {
 		assertEquals(View.VISIBLE, MainActivity.alpha30Image.getVisibility());
 	}
 
-	// job 4: delete
+	// delete
 	@Test
 	public void deleteRemovesOneFood() {
 		MainActivity main = TestApp.recommended();
@@ -205,7 +205,7 @@ public class ListTest {
 		assertTrue(second == food(0));
 	}
 
-	// job 4: adjust, by the buttons and by typed grams
+	// adjust, by the buttons and by typed grams
 	@Test
 	public void adjustChangesGrams() {
 		MainActivity main = TestApp.recommended();
@@ -240,7 +240,7 @@ public class ListTest {
 		assertEquals("250", fb.keUnit);
 	}
 
-	// job 4: switch opens the category browser on the food's kind
+	// switch opens the category browser on the food's kind
 	@Test
 	public void switchOpensCategoryOfThatKind() {
 		MainActivity main = TestApp.recommended();
@@ -267,7 +267,7 @@ public class ListTest {
 		return null;
 	}
 
-	// job 4: detail
+	// detail
 	@Test
 	public void detailOpensFoodDetail() {
 		MainActivity main = TestApp.recommended();
@@ -278,7 +278,7 @@ public class ListTest {
 		TestApp.waitFor(() -> name.equals(((TextView) detail.findViewById(R.id.tv_name)).getText().toString()));
 	}
 
-	// job 5: the add dialog's four routes
+	// the add dialog's four routes
 	@Test
 	public void addDialogOpensFourRoutes() {
 		MainActivity main = TestApp.recommended();
@@ -299,7 +299,7 @@ public class ListTest {
 		return inner(lv).getView(pos, null, lv);
 	}
 
-	// job 6: shopping list, bought tick
+	// shopping list, bought tick
 	@Test
 	public void shoppingListTicksBought() {
 		MainActivity main = TestApp.recommended();
@@ -312,7 +312,7 @@ public class ListTest {
 		assertFalse(food(0).buy);
 	}
 
-	// job 6: how to choose, with tips and without
+	// how to choose, with tips and without
 	@Test
 	public void howToChooseShowsTips() {
 		MainActivity main = TestApp.recommended();
@@ -337,7 +337,7 @@ public class ListTest {
 		}
 	}
 
-	// job 7: pausing the main screen sends the list to syncMenu (the stand-in answers syncFlag "true"
+	// pausing the main screen sends the list to syncMenu (the stand-in answers syncFlag "true"
 	// once it stored it) and saves it with the bought flags
 	@Test
 	public void pauseSyncsList() {

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Nutrition evaluation and its pages (issue 6, jobs 10 and 25), and the score they rest on. */
+/** Nutrition evaluation and its pages, and the score they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NutritionTest {
 
@@ -121,7 +121,6 @@ public class NutritionTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.xng_iv_nutriActualValue)).getDrawable());
 	}
 
-	// job 10
 	@Test
 	public void scoreOpensEvaluationAndItsFourPages() {
 		MainActivity main = TestApp.firstRun();
@@ -200,7 +199,7 @@ public class NutritionTest {
 		assertRow(groups.getChildAt(9), "油脂类", "克", oilGrams, need.get("油脂类"));
 	}
 
-	// job 10: a list of rice alone, which holds no vitamin A or C
+	// a list of rice alone, which holds no vitamin A or C
 	@Test
 	public void nutrientNotEatenIsLackingNotExcess() {
 		MainActivity main = TestApp.firstRun();
@@ -224,7 +223,7 @@ public class NutritionTest {
 		}
 	}
 
-	// job 10: where decimals are written with a comma, the menu is scored and the food-group page
+	// where decimals are written with a comma, the menu is scored and the food-group page
 	// draws its 10 bars and closes
 	@Test
 	public void foodGroupBarsWithDecimalComma() {
@@ -247,7 +246,6 @@ public class NutritionTest {
 		}
 	}
 
-	// job 25
 	@Test
 	public void screensNothingStartsOpenByIntent() {
 		NutritionalMainActivity main = Robolectric.buildActivity(NutritionalMainActivity.class).setup().get();
@@ -268,7 +266,7 @@ public class NutritionTest {
 		}
 	}
 
-	// job 25: the nutritional package's evaluation screen sets its texts and buttons up
+	// the nutritional package's evaluation screen sets its texts and buttons up
 	@Test
 	public void nutritionalFoodGradesShowsMessageAndOpensItsPages() {
 		Class<com.jalnefen.activity.nutritional.FoodGradesActivity> cls = com.jalnefen.activity.nutritional.FoodGradesActivity.class;

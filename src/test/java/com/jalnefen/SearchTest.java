@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding foods (issue 7, jobs 12-17): favourites, search, category browser, effect filter, detail, extra meal. */
+/** Finding foods: favourites, search, category browser, effect filter, detail, extra meal. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -155,7 +155,6 @@ public class SearchTest {
 		return out;
 	}
 
-	// job 12
 	@Test
 	public void favouritesShowSavedFoodsInThreeTabsAndBoxAddsToList() {
 		MainActivity main = TestApp.firstRun();
@@ -178,7 +177,6 @@ public class SearchTest {
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.xnm_cb_check)).isChecked());
 	}
 
-	// job 13
 	@Test
 	public void searchOffersLabelsListsMatchesWithPagingAndAddsToList() {
 		MainActivity main = TestApp.firstRun();
@@ -212,7 +210,7 @@ public class SearchTest {
 		assertTrue(inList(id));
 	}
 
-	// job 13: a search after the network is lost says so, and once it is back opens the results
+	// a search after the network is lost says so, and once it is back opens the results
 	@Test
 	public void searchWithoutNetworkSaysSo() {
 		MainActivity main = TestApp.firstRun();
@@ -234,7 +232,7 @@ public class SearchTest {
 		}
 	}
 
-	// job 13: the older keyword screen, started by an Intent
+	// the older keyword screen, started by an Intent
 	@Test
 	public void searchMainOffersEightLabelsThatOpenResults() {
 		TestApp.firstRun();
@@ -245,7 +243,6 @@ public class SearchTest {
 		assertEquals(labels.get(7).getText().toString(), next(search).getStringExtra("KeyWord"));
 	}
 
-	// job 14
 	@Test
 	public void categoryBrowserPagesEachKindAndOpensDetail() {
 		MainActivity main = TestApp.firstRun();
@@ -271,7 +268,6 @@ public class SearchTest {
 		assertEquals("坚果类", foods().get(detail.getStringExtra("FoodID"))[2]);
 	}
 
-	// job 16
 	@Test
 	public void foodDetailButtonsAddAndRemoveFavouriteAvoidLikeAndList() {
 		FoodDetailActivity detail = start(FoodDetailActivity.class, firstFoodDetail());
@@ -306,7 +302,7 @@ public class SearchTest {
 		assertFalse(inList(id));
 	}
 
-	// job 16: the list button works, and names the food, when the food's detail did not come (the server failed it)
+	// the list button works, and names the food, when the food's detail did not come (the server failed it)
 	@Test
 	public void foodDetailListButtonWithoutTheDetail() {
 		Intent first = firstFoodDetail();
@@ -332,7 +328,6 @@ public class SearchTest {
 				.count();
 	}
 
-	// job 15
 	@Test
 	public void effectFilterDialogsComeFromOptionsAndOkListsServerMatches() {
 		MainActivity main = TestApp.firstRun();
@@ -384,7 +379,6 @@ public class SearchTest {
 			assertTrue(expected.contains(text(row(lv, i), R.id.xnm_tem_tv_foodName)));
 	}
 
-	// job 17
 	@Test
 	public void extraMealListsEachSnackKind() {
 		TestApp.firstRun();
@@ -406,7 +400,7 @@ public class SearchTest {
 		assertEquals(ofKind("油脂类").get(0)[1], firsts.get(7));
 	}
 
-	// job 17: a reply goes to the kind asked for, though the user has gone back to a loaded one; a
+	// a reply goes to the kind asked for, though the user has gone back to a loaded one; a
 	// page the server fails ends its load, and the footer offers that page again
 	@Test
 	public void extraMealReplyStaysWithItsKindAndFailedPageIsOfferedAgain() {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** First run, returning user, main menu, share, log out, update check, statistics (issue 3, jobs 1, 2, 22-24). */
+/** First run, returning user, main menu, share, log out, update check, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -95,7 +95,6 @@ public class StartTest {
 		return it.getComponent().getClassName();
 	}
 
-	// job 1
 	@Test
 	public void firstRunMakesAccountUserDbAndNeeds() {
 		MainActivity main = TestApp.firstRun();
@@ -110,7 +109,7 @@ public class StartTest {
 		}
 	}
 
-	// job 1 without a network: the age choice stays, and works once the network is back
+	// without a network: the age choice stays, and works once the network is back
 	@Test
 	public void firstRunOfflineKeepsAgeChoice() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -129,7 +128,6 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 2
 	@Test
 	public void returningUserReachesMainWithoutAgeDialog() {
 		TestApp.firstRun();
@@ -156,7 +154,7 @@ public class StartTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
-	// job 2: a phone with the old version's data keeps its account and profile in the new user db
+	// a phone with the old version's data keeps its account and profile in the new user db
 	@Test
 	public void oldVersionAccountAndProfileMoveToUserDb() {
 		File dir = new File("/data/data/com.jalnefen");
@@ -204,7 +202,7 @@ public class StartTest {
 		}
 	}
 
-	// job 1 after an update: the older release's food db (user_version 9) is replaced by the assets' before the app reads it
+	// after an update: the older release's food db (user_version 9) is replaced by the assets' before the app reads it
 	@Test
 	public void olderFoodDbIsReplacedBeforeUse() throws Exception {
 		File food = app().getDatabasePath("cscpb.db");
@@ -219,7 +217,7 @@ public class StartTest {
 		TestApp.recommended();
 	}
 
-	// job 22: the menu (dialog on the main screen, popup on the nutrition screens)
+	// the menu (dialog on the main screen, popup on the nutrition screens)
 	@Test
 	public void mainMenuEntriesStartTheirScreens() {
 		MainActivity main = TestApp.firstRun();
@@ -253,7 +251,7 @@ public class StartTest {
 		assertEquals(View.GONE, new MenuPopupWindow(main).getContentView().findViewById(R.id.Button01).getVisibility());
 	}
 
-	// job 22: share
+	// share
 	@Test
 	public void shareStartsSmsWithTodaysFoods() {
 		MainActivity main = TestApp.firstRun();
@@ -268,7 +266,7 @@ public class StartTest {
 		assertTrue(body, body.startsWith("晒一晒“吃啥菜”今天给我推荐的食材清单:\n" + rice.foodName + "150克\n不知道吃啥菜"));
 	}
 
-	// job 22: log out
+	// log out
 	@Test
 	public void logOutDeletesUserAndReturnsToFirstRun() {
 		MainActivity main = TestApp.firstRun();
@@ -290,7 +288,7 @@ public class StartTest {
 		assertNotNull(showing(FirstLoadDialog.class));
 	}
 
-	// job 2: after a rotation the main screen holds each tab once, and a tab shows alone
+	// after a rotation the main screen holds each tab once, and a tab shows alone
 	@Test
 	public void rotatedMainHoldsEachTabOnce() {
 		TestApp.firstRun();
@@ -327,7 +325,6 @@ public class StartTest {
 		assertEquals("50", AppMethod.birthToAge("中年"));
 	}
 
-	// job 23
 	@Test
 	public void dailyUpdateCheckStoresDateAndOffersNewerVersion() {
 		TestApp.firstRun(); // answers the offer "later"
@@ -344,7 +341,7 @@ public class StartTest {
 		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// job 24, and the rule: only a pause of the screen resumed last is counted
+	// rule: only a pause of the screen resumed last is counted
 	@Test
 	public void screensPostTheirTimesAndMainItsStart() {
 		TestApp.firstRun();
