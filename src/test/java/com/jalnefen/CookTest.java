@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnefen.activity.CookFragment;
 import com.jalnefen.activity.DishesDetailActivity;
 import com.jalnefen.activity.DishesList;
 import com.jalnefen.activity.MainActivity;
@@ -71,7 +70,7 @@ public class CookTest {
 	private static View cookTab(MainActivity main) {
 		main.getWindow().getDecorView().findViewWithTag("cookButton").performClick();
 		idle();
-		return ((CookFragment) main.getSupportFragmentManager().findFragmentByTag("cookFragment")).getView();
+		return main.getSupportFragmentManager().findFragmentByTag("cookFragment").getView();
 	}
 
 	private static LinearLayout meal(View tab, int id) {

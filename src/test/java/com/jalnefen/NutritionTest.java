@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -75,12 +74,11 @@ public class NutritionTest {
 	}
 
 	/** The activity the last click started, created and resumed. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T started(Class<T> cls) {
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(it);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) cls, it).setup().get();
+		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	/** The foods of today's list whose foodsattr column col lists goal. */
@@ -212,7 +210,7 @@ public class NutritionTest {
 		TestApp.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0); // rows, not the footer
 		View rice = lv.getAdapter().getView(0, null, lv);
 		assertEquals("大米", text(rice, R.id.xsl_searchlist_tem_itemname));
-		((CheckBox) rice.findViewById(R.id.xsl_cb_check)).performClick();
+		rice.findViewById(R.id.xsl_cb_check).performClick();
 		MenuMethod.notifyMenuChanged(main); // back on the list, as its onResume does
 		TestApp.waitFor(() -> app().getNs() != null);
 		main.findViewById(R.id.imageView2).performClick();

@@ -172,7 +172,7 @@ public class SearchTest {
 			assertEquals(foods.get(i)[1], text(row(lv, 0), R.id.xnm_tem_tv_foodName));
 		}
 		assertFalse(inList(foods.get(2)[0]));
-		((CheckBox) row(lv, 0).findViewById(R.id.xnm_cb_check)).performClick();
+		row(lv, 0).findViewById(R.id.xnm_cb_check).performClick();
 		assertTrue(inList(foods.get(2)[0]));
 		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.xnm_cb_check)).isChecked());
 	}
@@ -206,7 +206,7 @@ public class SearchTest {
 		// a box adds the food to today's list
 		View first = row(lv, 0);
 		String id = (String) first.findViewById(R.id.xsl_searchlist_tem_itemname).getTag();
-		((CheckBox) first.findViewById(R.id.xsl_cb_check)).performClick();
+		first.findViewById(R.id.xsl_cb_check).performClick();
 		assertTrue(inList(id));
 	}
 
@@ -347,7 +347,7 @@ public class SearchTest {
 		assertEquals(13, options.getAdapter().getCount());
 		View low = options.getAdapter().getView(1, null, options);
 		assertEquals("低脂肪", text(low, R.id.xcft_info));
-		((CheckBox) low.findViewById(R.id.checkBox1)).performClick();
+		low.findViewById(R.id.checkBox1).performClick();
 		ok(multi);
 		assertEquals("低脂肪", ((TextView) filter.findViewById(R.id.xsi_tv_tv5)).getText().toString());
 		assertTrue(filter.findViewById(R.id.xfd_btn_btn2).isEnabled());
@@ -443,7 +443,7 @@ public class SearchTest {
 		AlertDialog multi = ShadowAlertDialog.getLatestAlertDialog();
 		ListView options = (ListView) multi.findViewById(R.id.xsi_tem_lv_listview);
 		for (int i = 0; i < 3; i++)
-			((CheckBox) options.getAdapter().getView(i, null, options).findViewById(R.id.checkBox1)).performClick();
+			options.getAdapter().getView(i, null, options).findViewById(R.id.checkBox1).performClick();
 		assertFalse(options.getAdapter().getView(3, null, options).findViewById(R.id.checkBox1).isEnabled());
 		assertTrue(options.getAdapter().getView(0, null, options).findViewById(R.id.checkBox1).isEnabled());
 		ok(multi);
