@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public class AccountTest {
 	}
 
 	private static SharedPreferences account() {
-		return app().getSharedPreferences("userAccount", 0);
+		return app().getSharedPreferences("userAccount", Context.MODE_PRIVATE);
 	}
 
 

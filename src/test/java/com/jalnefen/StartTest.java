@@ -64,7 +64,7 @@ public class StartTest {
 	}
 
 	private static SharedPreferences account() {
-		return app().getSharedPreferences("userAccount", 0);
+		return app().getSharedPreferences("userAccount", Context.MODE_PRIVATE);
 	}
 
 	/** A count from the user's own db file, opened apart from the app's connection. */
