@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, profile with sign-up and constitution test, about, feedback, ChooseTemplate (issue 8, jobs 11, 18-21, 25). */
+/** Login, profile with sign-up and constitution test, about, feedback, ChooseTemplate. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -62,7 +63,7 @@ public class AccountTest {
 	}
 
 	private static SharedPreferences account() {
-		return app().getSharedPreferences("userAccount", 0);
+		return app().getSharedPreferences("userAccount", Context.MODE_PRIVATE);
 	}
 
 
@@ -186,7 +187,7 @@ public class AccountTest {
 		shadowOf(uia).receiveResult(started, 20, result);
 	}
 
-	// jobs 19 and 11, with the profile-complete check before and after
+	// with the profile-complete check before and after
 	@Test
 	public void profileFieldsTcmTestSignUpAndSave() {
 		MainActivity main = TestApp.firstRun();
@@ -349,7 +350,7 @@ public class AccountTest {
 		assertEquals("修改密码", text(uia, R.id.TextView05));
 	}
 
-	// job 18: login on a fresh install brings the profile and needs; empty fields and a wrong password are refused
+	// login on a fresh install brings the profile and needs; empty fields and a wrong password are refused
 	@Test
 	public void loginOnFreshInstallBringsProfileAndNeeds() {
 		MainActivity main = TestApp.firstRun();
@@ -395,7 +396,6 @@ public class AccountTest {
 		assertEquals("女", app().getUserInfo().get("UserSex"));
 	}
 
-	// job 20
 	@Test
 	public void aboutShowsVersionAndOpensItsTargets() {
 		MainActivity main = TestApp.firstRun();
@@ -423,7 +423,6 @@ public class AccountTest {
 		assertEquals(about.getString(R.string.soft_update_title), shadowOf(offer).getTitle().toString());
 	}
 
-	// job 21
 	@Test
 	public void feedbackSendsTextTheServerStores() {
 		MainActivity main = TestApp.firstRun();
@@ -440,7 +439,7 @@ public class AccountTest {
 		assertEquals(Arrays.asList("希望多一些素菜"), TestApp.serverColumn("SELECT Content FROM feedback WHERE UserID = ?", id));
 	}
 
-	// job 25: ChooseTemplate, started by an Intent
+	// ChooseTemplate, started by an Intent
 	@Test
 	public void chooseTemplateMakesTrialAccountAndOpensMain() {
 		UserDB.resetDB(); // a fresh process: no user db open yet

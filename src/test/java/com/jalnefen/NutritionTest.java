@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Nutrition evaluation and its pages (issue 6, jobs 10 and 25), and the score they rest on. */
+/** Nutrition evaluation and its pages, and the score they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NutritionTest {
 
@@ -75,12 +74,11 @@ public class NutritionTest {
 	}
 
 	/** The activity the last click started, created and resumed. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T started(Class<T> cls) {
 		Intent it = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(it);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) cls, it).setup().get();
+		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	/** The foods of today's list whose foodsattr column col lists goal. */
@@ -121,7 +119,6 @@ public class NutritionTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.xng_iv_nutriActualValue)).getDrawable());
 	}
 
-	// job 10
 	@Test
 	public void scoreOpensEvaluationAndItsFourPages() {
 		MainActivity main = TestApp.firstRun();
@@ -200,7 +197,7 @@ public class NutritionTest {
 		assertRow(groups.getChildAt(9), "油脂类", "克", oilGrams, need.get("油脂类"));
 	}
 
-	// job 10: a list of rice alone, which holds no vitamin A or C
+	// a list of rice alone, which holds no vitamin A or C
 	@Test
 	public void nutrientNotEatenIsLackingNotExcess() {
 		MainActivity main = TestApp.firstRun();
@@ -213,7 +210,7 @@ public class NutritionTest {
 		TestApp.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0); // rows, not the footer
 		View rice = lv.getAdapter().getView(0, null, lv);
 		assertEquals("大米", text(rice, R.id.xsl_searchlist_tem_itemname));
-		((CheckBox) rice.findViewById(R.id.xsl_cb_check)).performClick();
+		rice.findViewById(R.id.xsl_cb_check).performClick();
 		MenuMethod.notifyMenuChanged(main); // back on the list, as its onResume does
 		TestApp.waitFor(() -> app().getNs() != null);
 		main.findViewById(R.id.imageView2).performClick();
@@ -224,7 +221,7 @@ public class NutritionTest {
 		}
 	}
 
-	// job 10: where decimals are written with a comma, the menu is scored and the food-group page
+	// where decimals are written with a comma, the menu is scored and the food-group page
 	// draws its 10 bars and closes
 	@Test
 	public void foodGroupBarsWithDecimalComma() {
@@ -247,7 +244,6 @@ public class NutritionTest {
 		}
 	}
 
-	// job 25
 	@Test
 	public void screensNothingStartsOpenByIntent() {
 		NutritionalMainActivity main = Robolectric.buildActivity(NutritionalMainActivity.class).setup().get();
@@ -268,7 +264,7 @@ public class NutritionTest {
 		}
 	}
 
-	// job 25: the nutritional package's evaluation screen sets its texts and buttons up
+	// the nutritional package's evaluation screen sets its texts and buttons up
 	@Test
 	public void nutritionalFoodGradesShowsMessageAndOpensItsPages() {
 		Class<com.jalnefen.activity.nutritional.FoodGradesActivity> cls = com.jalnefen.activity.nutritional.FoodGradesActivity.class;
