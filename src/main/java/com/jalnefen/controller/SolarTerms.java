@@ -12,7 +12,7 @@ public class SolarTerms {
 		int Y, M, D;
 		double l;
 		int n;
-		String tinie = "";
+		String termName = "";
 
 		Calendar cal = Calendar.getInstance();
 
@@ -46,91 +46,91 @@ public class SolarTerms {
 		// clauses cover a term that crosses a month boundary.
 		if (M == 1 && D >= day[0] && D < day[1]) {
 			n = 0;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 1 && D >= day[1] && D <= 31)
 				|| (M == 2 && D >= 1 && D < day[2])) {
 			n = 1;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 2 && D >= day[2] && D < day[3]) {
 			n = 2;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 2 && D >= day[3] && D <= 29)
 				|| (M == 3 && D >= 1 && D < day[4])) {
 			n = 3;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 3 && D >= day[4] && D < day[5]) {
 			n = 4;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 3 && D >= day[5] && D <= 31)
 				|| (M == 4 && D >= 1 && D < day[6])) {
 			n = 5;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 4 && D >= day[6] && D < day[7]) {
 			n = 6;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 4 && D >= day[7] && D <= 30)
 				|| (M == 5 && D >= 1 && D < day[8])) {
 			n = 7;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 5 && D >= day[8] && D < day[9]) {
 			n = 8;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 5 && D >= day[9] && D <= 31)
 				|| (M == 6 && D >= 1 && D < day[10])) {
 			n = 9;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 6 && D >= day[10] && D < day[11]) {
 			n = 10;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 6 && D >= day[11] && D <= 30) || (M == 7 && D >= 1 && D < day[12])) {
 			n = 11;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 7 && D >= day[12] && D < day[13]) {
 			n = 12;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 7 && D >= day[13] && D <= 31)
 				|| (M == 8 && D >= 1 && D < day[14])) {
 			n = 13;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 8 && D >= day[14] && D < day[15]) {
 			n = 14;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 8 && D >= day[15] && D <= 31)
 				|| (M == 9 && D >= 1 && D < day[16])) {
 			n = 15;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 9 && D >= day[16] && D < day[17]) {
 			n = 16;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 9 && D >= day[17] && D <= 30)
 				|| (M == 10 && D >= 1 && D < day[18])) {
 			n = 17;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 10 && D >= day[18] && D < day[19]) {
 			n = 18;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 10 && D >= day[19] && D <= 31)
 				|| (M == 11 && D >= 1 && D < day[20])) {
 			n = 19;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 11 && D >= day[20] && D < day[21]) {
 			n = 20;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 11 && D >= day[21] && D <= 30)
 				|| (M == 12 && D >= 1 && D < day[22])) {
 			n = 21;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 12 && D >= day[22] && D < day[23]) {
 			n = 22;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 12 && D >= day[23] && D <= 31)
 				|| (M == 1 && D >= 1 && D < day[0])) {
 			// January days before day[0] still belong to the last term of the previous year.
 			n = 23;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} 
 		// A date that matches no branch returns an empty string.
-		return tinie;
+		return termName;
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class SolarTerms {
 		int Y, M, D;
 		double l;
 		int n;
-		String tinie = "";
+		String termName = "";
 		Y = y;
 		M = m;
 		D = d;
@@ -165,90 +165,90 @@ public class SolarTerms {
 
 		if (M == 1 && D >= day[0] && D < day[1]) {
 			n = 0;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 1 && D >= day[1] && D <= 31)
 				|| (M == 2 && D >= 1 && D < day[2])) {
 			n = 1;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 2 && D >= day[2] && D < day[3]) {
 			n = 2;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 2 && D >= day[3] && D <= 29)
 				|| (M == 3 && D >= 1 && D < day[4])) {
 			n = 3;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 3 && D >= day[4] && D < day[5]) {
 			n = 4;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 3 && D >= day[5] && D <= 31)
 				|| (M == 4 && D >= 1 && D < day[6])) {
 			n = 5;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 4 && D >= day[6] && D < day[7]) {
 			n = 6;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 4 && D >= day[7] && D <= 30)
 				|| (M == 5 && D >= 1 && D < day[8])) {
 			n = 7;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 5 && D >= day[8] && D < day[9]) {
 			n = 8;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 5 && D >= day[9] && D <= 31)
 				|| (M == 6 && D >= 1 && D < day[10])) {
 			n = 9;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 6 && D >= day[10] && D < day[11]) {
 			n = 10;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 6 && D >= day[11] && D <= 30)
 				|| (M == 7 && D >= 1 && D < day[12])) {
 			n = 11;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 7 && D >= day[12] && D < day[13]) {
 			n = 12;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 7 && D >= day[13] && D <= 31)
 				|| (M == 8 && D >= 1 && D < day[14])) {
 			n = 13;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 8 && D >= day[14] && D < day[15]) {
 			n = 14;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 8 && D >= day[15] && D <= 31)
 				|| (M == 9 && D >= 1 && D < day[16])) {
 			n = 15;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 9 && D >= day[16] && D < day[17]) {
 			n = 16;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 9 && D >= day[17] && D <= 30)
 				|| (M == 10 && D >= 1 && D < day[18])) {
 			n = 17;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 10 && D >= day[18] && D < day[19]) {
 			n = 18;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 10 && D >= day[19] && D <= 31)
 				|| (M == 11 && D >= 1 && D < day[20])) {
 			n = 19;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 11 && D >= day[20] && D < day[21]) {
 			n = 20;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 11 && D >= day[21] && D <= 30)
 				|| (M == 12 && D >= 1 && D < day[22])) {
 			n = 21;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if (M == 12 && D >= day[22] && D < day[23]) {
 			n = 22;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} else if ((M == 12 && D >= day[23] && D <= 31)
 				|| (M == 1 && D >= 1 && D < day[0])) {
 			n = 23;
-			tinie = SolarTermsNames[n];
+			termName = SolarTermsNames[n];
 		} 
-		return tinie;
+		return termName;
 	}
 	
 	/**
