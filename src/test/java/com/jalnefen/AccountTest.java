@@ -227,7 +227,7 @@ public class AccountTest {
 		assertFalse(recommendPrompts(main));
 	}
 
-	// rule: the profile counts as complete only with all eight body fields (TCM included); the nickname is not needed
+	// the profile counts as complete only with all eight body fields (TCM included); the nickname is not needed
 	@Test
 	public void profileIsCompleteOnlyWithTcm() {
 		MainActivity main = TestApp.firstRun();
@@ -243,7 +243,7 @@ public class AccountTest {
 		assertFalse(recommendPrompts(main));
 	}
 
-	// rule: a pregnancy goal the reference intakes have no row for (a man, an older woman) gets the person's own needs
+	// a pregnancy goal the reference intakes have no row for (a man, an older woman) gets the person's own needs
 	@Test
 	public void pregnancyGoalWithoutItsRowGetsOwnNeeds() {
 		// sex, birth year, energy of the reference intakes' row for that sex and age band at light labour
@@ -260,7 +260,7 @@ public class AccountTest {
 		}
 	}
 
-	// rule: a choice, or a refused nickname, that is cancelled is neither saved nor kept marked in its dialog
+	// a choice, or a refused nickname, that is cancelled is neither saved nor kept marked in its dialog
 	@Test
 	public void cancelledChoicesAreNotSaved() {
 		MainActivity main = TestApp.firstRun();
@@ -287,7 +287,7 @@ public class AccountTest {
 				+ " || '|' || UserLobor || '|' || UserProv || '|' || UserTCM FROM userinfo WHERE UserID = ?", id));
 	}
 
-	// rule: a constitution the test finds is one the profile offers (and the food data names); each
+	// a constitution the test finds is one the profile offers (and the food data names); each
 	// score is scaled by its own count of answers
 	@Test
 	public void tcmTestResultIsAProfileName() {
@@ -300,7 +300,7 @@ public class AccountTest {
 		assertEquals("阳虚质", text(uia, TEXTS[8]));
 	}
 
-	// rule: nickname 2-8 letters, digits, _ or Chinese; a refused one keeps the dialog for another try
+	// nickname 2-8 letters, digits, _ or Chinese; a refused one keeps the dialog for another try
 	@Test
 	public void nicknameRulesKeepTheDialog() {
 		MainActivity main = TestApp.firstRun();
@@ -322,7 +322,7 @@ public class AccountTest {
 		assertFalse(name.isShowing());
 	}
 
-	// rule: the account is an email or a mobile number and comes with a 6-16 character password
+	// the account is an email or a mobile number and comes with a 6-16 character password
 	@Test
 	public void accountChecksRefuseBeforeSending() {
 		MainActivity main = TestApp.firstRun();

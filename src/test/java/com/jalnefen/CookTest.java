@@ -362,7 +362,7 @@ public class CookTest {
 		return names;
 	}
 
-	// rules: a saved day is drawn row by row, also where a meal's last row has dishes; a dish row comes back as its
+	// a saved day is drawn row by row, also where a meal's last row has dishes; a dish row comes back as its
 	// cards and the rows beside it stay usable
 	@Test
 	public void savedDishRowsComeBackAsCardsAndLaterRowsStayUsable() {
@@ -417,7 +417,7 @@ public class CookTest {
 		assertEquals(DishesDetailActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	// rules: a dish search needs chosen foods and passes the row's method ("不限" and the placeholder mean any)
+	// a dish search needs chosen foods and passes the row's method ("不限" and the placeholder mean any)
 	@Test
 	public void dishSearchNeedsFoodsAndPassesTheMethod() {
 		MainActivity main = TestApp.recommended();
@@ -441,7 +441,7 @@ public class CookTest {
 		}
 	}
 
-	// rules: with every row gone an add offers today's foods but the oils, each unmarked once its extra meal is
+	// with every row gone an add offers today's foods but the oils, each unmarked once its extra meal is
 	// deleted; a new row's method dialog starts at the first method
 	@Test
 	public void addAfterAllRowsGoneOffersFreeFoodsAndFirstMethod() {
@@ -473,7 +473,7 @@ public class CookTest {
 		assertEquals("不限", text(row, R.id.xc_tem_btn_practice));
 	}
 
-	// rule: deleting a dish row's last card leaves the other rows' method, delete and card delete on their own rows
+	// deleting a dish row's last card leaves the other rows' method, delete and card delete on their own rows
 	@Test
 	public void lastCardGoneLeavesOtherRowsOnTheirOwn() {
 		MainActivity main = TestApp.recommended();
@@ -504,7 +504,7 @@ public class CookTest {
 		assertEquals("炒", text(bf.getChildAt(0), R.id.xc_tem_btn_practice));
 	}
 
-	// rule: after an add is cancelled, tapping a row's foods edits that row
+	// after an add is cancelled, tapping a row's foods edits that row
 	@Test
 	public void cancelledAddLeavesEditsToTheRow() {
 		MainActivity main = TestApp.recommended();

@@ -350,7 +350,7 @@ public class ListTest {
 		TestApp.waitFor(() -> rows("SELECT FoodID, Purchase FROM userconfirmfoods").contains(id + "|1"));
 	}
 
-	// rules: CountWeight
+	// CountWeight
 	@Test
 	public void countWeightRules() {
 		TestApp.firstRun();
@@ -375,7 +375,7 @@ public class ListTest {
 		assertFalse(new CountWeight(list, need).isComplete());
 	}
 
-	// rules: SupplyMenu
+	// SupplyMenu
 	@Test
 	public void supplyMenuRules() {
 		TestApp.recommended();
@@ -402,7 +402,7 @@ public class ListTest {
 		return app().getNs().getItemGrades()[0];
 	}
 
-	// rules: the energy grade's bands (100 within 10 % of the need, 110 less the % off, 0 from 2.1
+	// the energy grade's bands (100 within 10 % of the need, 110 less the % off, 0 from 2.1
 	// times the need), and the main screen shows "0" when no complete score can be made
 	@Test
 	public void scoreBands() {

@@ -422,8 +422,6 @@ public class SearchTest {
 		assertTrue(rows(lv).getCount() > 0);
 	}
 
-	// rules
-
 	/** SearchResultActivity's back button closes the screen (it had no case for its tag). */
 	@Test
 	public void searchResultBackButtonFinishes() {

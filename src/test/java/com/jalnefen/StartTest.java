@@ -141,7 +141,7 @@ public class StartTest {
 		assertEquals(id, app().getUserInfo().get("UserID"));
 	}
 
-	// rule: a stored account whose local db is gone is reported and the app closes
+	// a stored account whose local db is gone is reported and the app closes
 	@Test
 	public void returningUserWithoutLocalDbIsToldAndClosed() {
 		TestApp.firstRun();
@@ -239,7 +239,7 @@ public class StartTest {
 		assertEquals(UserInfoActivity.class.getName(), started(main));
 	}
 
-	// rule: the login entry only while the account has no password
+	// the login entry only while the account has no password
 	@Test
 	public void loginEntryHiddenOnceAccountHasPassword() {
 		MainActivity main = TestApp.firstRun();
@@ -304,7 +304,7 @@ public class StartTest {
 		}
 	}
 
-	// rule: fewer than 14 daily needs stored → the main screen fetches them again
+	// fewer than 14 daily needs stored → the main screen fetches them again
 	@Test
 	public void mainFetchesNeedsAgainWhenIncomplete() {
 		TestApp.firstRun();
@@ -317,7 +317,7 @@ public class StartTest {
 		TestApp.waitFor(() -> count(id, "SELECT COUNT(*) FROM usneed WHERE UserID = ?", id) == 15);
 	}
 
-	// rule: the profile's age, which picks the daily needs, counts from this year; age groups stand for fixed ages
+	// the profile's age, which picks the daily needs, counts from this year; age groups stand for fixed ages
 	@Test
 	public void ageCountsFromThisYear() {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -341,7 +341,7 @@ public class StartTest {
 		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// rule: only a pause of the screen resumed last is counted
+	// only a pause of the screen resumed last is counted
 	@Test
 	public void screensPostTheirTimesAndMainItsStart() {
 		TestApp.firstRun();
