@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obrivo.framework.app.DLog;
 import com.obrivo.framework.db.JDBCopyManager;
+import com.jalnefen.config.Config;
 
 import java.io.IOException;
 import java.util.List;
@@ -44,10 +45,10 @@ public class CSCDB {
 			JDBCopyManager jdbcm;
 			try {
 				jdbcm = new JDBCopyManager(mContext, "cscpb.db",
-						"cscdb/cscpb.db", 10);
+						"cscdb/cscpb.db", Config.pdbVersion);
 				jdbcm.createDataBase();
 				JDBCopyManager jdbcManager = new JDBCopyManager(mContext,
-						"cscpb.db", "cscdb/cscpb.db", 10);
+						"cscpb.db", "cscdb/cscpb.db", Config.pdbVersion);
 				db = jdbcManager.getWritableDatabase();
 				isNewCreate = true;
 			} catch (IOException e) {
