@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity{
 					HashMap<String, String>hs = new HashMap<String, String>();
 					// The user id is read from the app's user info under "UserID" and must be a
 					// String.
-					hs.put("userId", (String)app.getUserInfo().get("UserID"));
+					hs.put("userId", app.getUserInfo().get("UserID"));
 					hs.put("content",ed_message.getText().toString());
 					jsonHttpService.setRequestUrl(Config.RETURN_MESSAGE);
 					jsonHttpService.setParameter(hs);
