@@ -182,8 +182,7 @@ public class NutriGradesActivity extends Activity{
 		private double getLengthPercentage(){
 			// Recommended divided by actual, e.g. 2000 / 1600 = 1.25. An actual of 0 gives
 			// Infinity, or NaN when both are 0.
-			double count=nutriRecomValue/nutriActualValue;
-			return count;
+			return nutriRecomValue/nutriActualValue;
 		}
 		
 		/**

@@ -280,8 +280,7 @@ public class WeightGradesActivity extends Activity {
 		 * 获取推荐值/实际值的比
 		 */
 		private double getLengthPercentage() {
-			double count = nutriRecomValue / nutriActualValue;
-			return count;
+			return nutriRecomValue / nutriActualValue;
 		}
 
 		/**
