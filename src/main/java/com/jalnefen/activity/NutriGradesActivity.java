@@ -44,7 +44,7 @@ public class NutriGradesActivity extends Activity{
 			// Order matters: display, data and ll_layout must all exist before addViewToLayout
 			// reads them.
 			initData();
-			initWeight();
+			initView();
 			addViewToLayout();
 		}
 		catch (Exception e) {
@@ -53,7 +53,7 @@ public class NutriGradesActivity extends Activity{
 		}	
 	}
 
-	private void initWeight() {
+	private void initView() {
 		
 		ll_layout = (LinearLayout)findViewById(R.id.xng_ll_nutriItemLayout);
 		

@@ -58,7 +58,7 @@ public class WeightGradesActivity extends Activity {
 		try {
 			display = getWindowManager().getDefaultDisplay();
 			initData();
-			initWeight();
+			initView();
 			addViewToLayout();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public class WeightGradesActivity extends Activity {
 		}
 	}
 
-	private void initWeight() {
+	private void initView() {
 		ll_layout = (LinearLayout) findViewById(R.id.xng_ll_nutriItemLayout);
 
 		myTemplateHeader = (MyTemplateHeader) findViewById(R.id.MyTemplateHeader1);
