@@ -321,9 +321,6 @@ public class CookFragment extends Fragment {
 	 */
 	private void inserDataToDataBase() { 
 		String insert;
-		for (int i = 0; i < FoodNameList.size(); i++) {
-
-		}
 
 		UserDB userdb = UserDB.getInstance();
 		for (int i = 0; i < BreakfastData.size(); i++) {
@@ -1900,10 +1897,6 @@ public class CookFragment extends Fragment {
 			}
 		}
 		
-		for (int i = 0; i < SelectedIngredient.size(); i++) {
-			
-		}
-
 		// Collects foods from the list that no meal uses. For example, a list of A, B and C with
 		// meals using only A shows B and C.
 		for (int i = 0; i < FoodNameList.size(); i++) {

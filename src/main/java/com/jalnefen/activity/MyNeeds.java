@@ -107,9 +107,6 @@ public class MyNeeds extends Activity {
 		fmqLayout = (LinearLayout) findViewById(R.id.fmq_layout);
 		inflater = getLayoutInflater();
 		
-		for(int i=0;i<key.length;i++){
-			
-		}
 		userNeed = app.getUserNeed();
 		// A null map leaves both lists empty.
 		if(userNeed!=null){
