@@ -106,12 +106,12 @@ public class WeightGradesActivity extends BaseActivity {
 
 			// The ratio is computed from the two-decimal strings, so it works on the rounded
 			// values shown on screen.
-			float recomValue = Float.valueOf(data.get(i).getNutriRecomValue());
-			float actualValue = Float.valueOf(data.get(i)
+			float foodSelected = Float.valueOf(data.get(i).getNutriRecomValue());
+			float sysRecommend = Float.valueOf(data.get(i)
 					.getNutriActualValue());
 
 			// relative deviation picks the bar colour: green, yellow or red
-			float ratio = Math.abs(recomValue - actualValue) / actualValue;
+			float ratio = Math.abs(foodSelected - sysRecommend) / sysRecommend;
 			// Example: with an actual value of 100, a recommended 108 gives 0.08 (green), 125
 			// gives 0.25 (yellow) and 140 gives 0.4 (red). An actual value of 0 gives Infinity
 			// (red). If both values are 0, the result is NaN, which matches no branch and leaves
