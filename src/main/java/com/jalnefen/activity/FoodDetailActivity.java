@@ -52,7 +52,7 @@ public class FoodDetailActivity extends BaseActivity
     /**
      * Used for the shared food lists and for the recommended-list lookup in LoadData.
      */
-    private MyApplication app;;
+    private MyApplication app;
 
     private ImageLoader mImageLoader;
     /**

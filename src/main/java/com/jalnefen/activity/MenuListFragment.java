@@ -500,7 +500,7 @@ public class MenuListFragment extends Fragment {
 		DLog.d(LOG_TAG, "onResume()");
 		updateReceive = new UpdateReceive();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.jalnefen.activity.MenuList.Changed");
+		intentFilter.addAction(Config.MENU_CHANGED_ACTION);
 		getActivity().registerReceiver(updateReceive, intentFilter);
 
 		MenuMethod.notifyMenuChanged(getActivity());

@@ -394,7 +394,7 @@ public class MenuListFragment_DO_NOT_USE_NOW extends Fragment {
         // 注册广播接收器
         updateReceive = new UpdateReceive();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jalnefen.activity.MenuList.Changed");
+        filter.addAction(Config.MENU_CHANGED_ACTION);
         // A new receiver is registered on every resume and unregistered in onPause, so these two
         // calls must stay paired.
         getActivity().registerReceiver(updateReceive, filter);

@@ -109,7 +109,7 @@ public class PurchaseFragment extends Fragment {
 		// 注册广播
 		updateReceive = new UpdateReceive();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.jalnefen.activity.MenuList.Changed");
+		filter.addAction(Config.MENU_CHANGED_ACTION);
 		getActivity().registerReceiver(updateReceive, filter);
 	}
 
