@@ -222,7 +222,7 @@ public class LoginActivity extends Activity {
 			String userRegTime = objUserInfo.getString("UserRegTime");
 
 			// 使用SQLite数据库来缓存用户资料
-			UserDB.initInstance(LoginActivity.this, userID + ".db", 10);
+			UserDB.initInstance(LoginActivity.this, userID + ".db", Config.udbVersion);
 			UserDB db = UserDB.getInstance();
 
 			String sql0 = "INSERT INTO `user`(`UserID`, `UserName`, `UserEmail`, `UserMobile`, `UserQQ`, `UserDevice`, `UserPass`, "

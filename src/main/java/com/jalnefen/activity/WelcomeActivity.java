@@ -233,7 +233,7 @@ public class WelcomeActivity extends BaseActivity {
 				// ---创建最新版本数据库---//
 				UserDB.initInstance(
 						WelcomeActivity.this,
-						demo.get("userID") + ".db", 10);
+						demo.get("userID") + ".db", Config.udbVersion);
 
 				// ---设置用户账号信息表---//
 				String userSQL = "INSERT INTO user (UserID, UserName, UserEmail, UserMobile, " +
@@ -621,7 +621,7 @@ public class WelcomeActivity extends BaseActivity {
 						String.valueOf(System.currentTimeMillis()));
 				localEditor.commit();
 				// 初始化用户数据库
-				UserDB.initInstance(WelcomeActivity.this, userID + ".db", 10);
+				UserDB.initInstance(WelcomeActivity.this, userID + ".db", Config.udbVersion);
 
 				if (!AppMethod.initUserData(userInfo, userID)) {
 					isSuccess = false;
